@@ -1,0 +1,8 @@
+package com.core.adnsdk;
+
+/**
+ * Empty spec handed to AdPresenter by AdCustom.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class AdBaseSpec {
+}
