@@ -217,11 +217,7 @@ public class MainActivity extends AppCompatActivity {
                                             headNews.content + "?did=" + JAVATool.getRecord(this).getString("device_tk", ""),
                                             headNews.title);
                                 } else {
-                                    // The tag given here is the HeadNewsDetailPage name, not
-                                    // HeadNewsDetailFragment, so the lookup by
-                                    // HeadNewsDetailFragment tag above will not match pages added
-                                    // here.
-                                    addFragment(HeadNewsDetailFragment.newInstance(newsList, newsList.indexOf(headNews)), HeadNewsDetailPage.class.getName(), false);
+                                    addFragment(HeadNewsDetailFragment.newInstance(newsList, newsList.indexOf(headNews)), HeadNewsDetailFragment.class.getName(), false);
                                 }
                                 break;
                             }
@@ -230,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                     } else if ("video".equals(cate)) {
                         for (HeadNews headNews : videoNewsList) {
                             if (headNews.idx.equals(idx)) {
-                                addFragment(HeadNewsDetailFragment.newInstance(videoNewsList, videoNewsList.indexOf(headNews)), HeadNewsDetailPage.class.getName(), false);
+                                addFragment(HeadNewsDetailFragment.newInstance(videoNewsList, videoNewsList.indexOf(headNews)), HeadNewsDetailFragment.class.getName(), false);
                                 break;
                             }
                         }
@@ -256,6 +252,7 @@ public class MainActivity extends AppCompatActivity {
         OlisNumber.init(this, 375.0F, 667.0F);
         ImageTool.init(this);
         Fresco.initialize(this);
+        ComScoreTool.start(this);
         GoogleTool.InitGATool(this, "UA-XXXXXXXX-X");
         GoogleTool.sendView("新聞");
         JsonTool.setStaticFailureListener(new JsonTool.OnFailureListener() {
