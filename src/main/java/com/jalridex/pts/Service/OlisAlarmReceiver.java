@@ -45,9 +45,11 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
                 String[] components = String.valueOf(entry.getValue()).split(",");
                 // Cuts the 8-character "PTSAlarm" prefix to recover the module id.
                 ModuleDetail.ModuleEntity moduleEntity = new ModuleDetail.ModuleEntity(((String)entry.getKey()).substring(8));//eliminate "PTSAlarm"
-                // The record is "title,image_url,file_path,hour,minute,begin,end"; a title or path
-                // holding a comma shifts these fields.
-                ModuleDetail.ModuleClockEntity clockEntity = new ModuleDetail.ModuleClockEntity(components[0],components[1],components[2]);
+                moduleEntity.begin_time = components[5];
+                moduleEntity.end_time = components[6];
+                // The record is "title,image_url,file_path,hour,minute,begin,end" and the constructor
+                // takes (title, file_path, image_url); a title or path holding a comma shifts these fields.
+                ModuleDetail.ModuleClockEntity clockEntity = new ModuleDetail.ModuleClockEntity(components[0],components[2],components[1]);
                 // register rewrites the same record, so re-registering on boot keeps preferences
                 // unchanged.
                 OlisAlarmReceiver.register(context, Integer.parseInt(components[3]), Integer.parseInt(components[4]), moduleEntity, clockEntity);
