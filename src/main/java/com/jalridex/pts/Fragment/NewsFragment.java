@@ -414,7 +414,7 @@ public class NewsFragment extends NewsParentFragment {
                 url = "https://news.broadcaster.example/xml/news_" + GlobalTimeTool.getGlobalTime(-1L).split(" ")[0].replace("-", "") + ".xml";
                 break;
             case "PEOPO":
-                url = "http://www.citizennews.example/rss-top10";
+                url = "http://www.citizen-news.example/rss-top10";
                 break;
             case "1":
                 url = "https://news.broadcaster.example/xml/news_cate_1.xml";
