@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class ProgramFragment extends Fragment {
      * Shared scratch calendar. Every method calls setTime before using it, so no state carries
      * over between calls.
      */
-    private final Calendar calendar = Calendar.getInstance();
+    private final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
     private Handler handler = new Handler();
     /**
      * Date part only. It is compared with the date part of currentDate to decide whether the
@@ -256,7 +257,7 @@ public class ProgramFragment extends Fragment {
             if (!startTimeTime.equals("06:00:00")) {
                 // 创建一个占位节目，从6点到第一个节目开始时间
                 Date programStartDate = GlobalTimeTool.getGlobalTimeDate(firstProgram.startTime);
-                Calendar sixAmCalendar = Calendar.getInstance();
+                Calendar sixAmCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
                 sixAmCalendar.setTime(programStartDate);
                 sixAmCalendar.set(Calendar.HOUR_OF_DAY, 6);
                 sixAmCalendar.set(Calendar.MINUTE, 0);
