@@ -2,14 +2,20 @@ package com.jalridex.pts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Starts the backend stand-in on the sample data and waits on the main looper for async answers. */
+/** Starts the backend stand-in on the sample data, starts the app and waits on the main looper for async answers. */
 public class TestServer {
     public static BackendServer start() throws Exception {
         return start(new File("sample"));
@@ -17,6 +23,13 @@ public class TestServer {
 
     public static BackendServer start(File data) throws Exception {
         return new BackendServer(data).start(new File("tls/server.jks"));
+    }
+
+    /** The host's part (a device's FirebaseInitProvider would initialise Firebase), then the app's start. */
+    public static MainActivity startApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
