@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
             // At most one detail page is popped per check, so an existing detail view is closed
             // before the new target is opened on top.
             if (getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()) != null) {
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
             }
             if (getSupportFragmentManager().findFragmentByTag(NewsDetailFragment.class.getName()) != null) {
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
             }
 
             // Type "2" opens a single item by idx from the matching list; type "3" hands category

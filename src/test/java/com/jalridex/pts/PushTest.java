@@ -1,0 +1,79 @@
+package com.jalridex.pts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalridex.olislibrary_v3.tool.JAVATool;
+import com.jalridex.pts.Fragment.HeadNewsDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static List<Notification> deliver(String t, String c, String id) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        // the system hands a data message to the messaging service
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("t", t).addData("c", c).addData("id", id).addData("message", "訊息 " + id).build());
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aMessageIsShownWhenPushIsOnWithItsDataAsExtras() {
+        List<Notification> shown = deliver("2", "news", "101");
+        assertEquals(1, shown.size());
+        Intent intent = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("t"));
+        assertEquals("news", intent.getStringExtra("c"));
+        assertEquals("101", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void withPushOffOnlyType4IsShown() {
+        JAVATool.getRecordEditor(RuntimeEnvironment.getApplication()).putBoolean("push", false).commit();
+        assertEquals(0, deliver("2", "news", "101").size());
+        assertEquals(1, deliver("4", "", "9").size());
+    }
+
+    private static Intent push(String t, String c, String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("t", t).putExtra("c", c).putExtra("id", id);
+    }
+
+    @Test
+    public void aHeadlinePushOpensItsPageOnItsTabAndASecondOneReplacesIt() throws Exception {
+        BackendServer server = TestServer.start();
+        try {
+            MainActivity activity = TestServer.startApp();
+            TestServer.idleUntil(() -> activity.findViewById(R.id.HeadNewsViewPager) != null
+                    && ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.HeadNewsViewPager)).getAdapter() != null);
+            activity.onNewIntent(push("2", "video", "201"));
+            TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()) != null);
+            assertEquals(2, activity.mViewFlipper.getDisplayedChild());
+            activity.onNewIntent(push("2", "news", "101"));
+            TestServer.idleUntil(() -> activity.mViewFlipper.getDisplayedChild() == 0);
+            assertEquals(0, activity.mViewFlipper.getDisplayedChild());
+            assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()));
+        } finally {
+            server.stop();
+        }
+    }
+}
