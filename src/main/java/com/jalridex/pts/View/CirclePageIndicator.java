@@ -2,6 +2,7 @@ package com.jalridex.pts.View;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -74,8 +75,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         for (int i = 0; i < count; i++) {
             float cx = left + i * step;
-            if (pagePaint.getAlpha() > 0) canvas.drawCircle(cx, cy, radius, pagePaint);
-            if (strokePaint.getAlpha() > 0) canvas.drawCircle(cx, cy, radius, strokePaint);
+            if (Color.alpha(pagePaint.getColor()) > 0) canvas.drawCircle(cx, cy, radius, pagePaint);
+            if (Color.alpha(strokePaint.getColor()) > 0) canvas.drawCircle(cx, cy, radius, strokePaint);
         }
         canvas.drawCircle(left + (currentPage + pageOffset) * step, cy, radius, fillPaint);
     }
