@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import backend.BackendServer;
 
@@ -61,11 +62,9 @@ public class MainActivityTest {
 
     @Test
     public void anEmptyDeviceTokenKeepsTheStoredOne() throws Exception {
-        File data = Files.createTempDirectory("data").toFile();
-        File api = new File(data, "app.broadcaster.example/api");
-        api.mkdirs();
-        String basic = new String(Files.readAllBytes(new File("sample/app.broadcaster.example/api/basic_data.json").toPath()), "UTF-8");
-        Files.write(new File(api, "basic_data.json").toPath(), basic.replace("tk-sample-1", "").getBytes("UTF-8"));
+        File data = TestServer.copySample();
+        Path basic = new File(data, "app.broadcaster.example/api/basic_data.json").toPath();
+        Files.write(basic, new String(Files.readAllBytes(basic), "UTF-8").replace("tk-sample-1", "").getBytes("UTF-8"));
         JAVATool.getRecordEditor(RuntimeEnvironment.getApplication()).putString("device_tk", "tk-old").commit();
         BackendServer server = TestServer.start(data);
         try {

@@ -25,9 +25,7 @@ import com.jalridex.pts.Page.NewsPage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,28 +39,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.stream.Stream;
 
 import backend.BackendServer;
 
 /** The news tab: category lists from the feeds, an article and its share/video, a web headline. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private BackendServer server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder("data");
-        Path sample = new File("sample").toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(sample.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        File data = TestServer.copySample();
         // 即時新聞 reads the file named by today's date: today's has no item, yesterday's has two
         Calendar day = Calendar.getInstance();
         day.setTime(GlobalTimeTool.getGlobalTimeDate(-1L));

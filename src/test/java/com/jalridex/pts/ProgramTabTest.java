@@ -43,10 +43,7 @@ public class ProgramTabTest {
     /** A copy of the sample data whose middle programme day (2026-12-13) is the current one. */
     @Before
     public void setUp() throws Exception {
-        Path data = Files.createTempDirectory("program");
-        Path sample = new File("sample").toPath();
-        for (Path p : (Iterable<Path>) Files.walk(sample)::iterator)
-            if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(sample.relativize(p).toString()).getParent()).resolve(p.getFileName()));
+        Path data = TestServer.copySample().toPath();
         Path programs = data.resolve("app.broadcaster.example/api/program_data.json");
         long shift = ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 13), ZonedDateTime.now(TAIPEI).minusHours(6).toLocalDate());
         Matcher m = Pattern.compile("\\d{4}-\\d\\d-\\d\\d").matcher(new String(Files.readAllBytes(programs), StandardCharsets.UTF_8));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalridex.olislibrary_v3.tool.GlobalTimeTool;
 import com.jalridex.pts.Model.HeadNews;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -31,7 +34,10 @@ import backend.BackendServer;
 public class Start {
     @Test
     public void start() throws Exception {
-        BackendServer server = TestServer.start();
+        // the run's data: sample/ with today's 即時新聞 file (news_yyyyMMdd.xml, by the GMT+8 date)
+        File data = TestServer.copySample(), xml = new File(data, "news.broadcaster.example/xml");
+        Files.copy(new File(xml, "news_20261213.xml").toPath(), new File(xml, "news_" + GlobalTimeTool.getGlobalTime_date(-1L).replace("-", "") + ".xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BackendServer server = TestServer.start(data);
         try {
             MainActivity activity = TestServer.startApp();
             ViewPager headlines = activity.findViewById(R.id.HeadNewsViewPager);

@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -19,6 +22,14 @@ import backend.BackendServer;
 public class TestServer {
     public static BackendServer start() throws Exception {
         return start(new File("sample"));
+    }
+
+    /** A copy of sample/ that a test may change. */
+    public static File copySample() throws IOException {
+        Path data = Files.createTempDirectory("data"), sample = new File("sample").toPath();
+        for (Path p : (Iterable<Path>) Files.walk(sample)::iterator)
+            if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(sample.relativize(p).toString()).getParent()).resolve(p.getFileName()));
+        return data.toFile();
     }
 
     public static BackendServer start(File data) throws Exception {
