@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jalridex.olislibrary_v3.tool.JAVATool;
 import com.jalridex.pts.Dialog.ActorDetailDialog;
 import com.jalridex.pts.Dialog.ActorDialog;
 import com.jalridex.pts.Dialog.StoreDialog;
@@ -48,7 +49,6 @@ public class WowTabTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         activity = TestServer.startApp();
-        TestServer.idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("/api/basic_data")));
     }
 
     @After
@@ -145,7 +145,9 @@ public class WowTabTest {
 
     @Test
     public void pointOpensTheWebDialogWithTheDeviceToken() throws Exception {
-        openTea().findViewById(R.id.Point).performClick();
+        View page = openTea();
+        TestServer.idleUntil(() -> !JAVATool.getRecord(activity).getString("device_tk", "").isEmpty()); // Basic_data's token
+        page.findViewById(R.id.Point).performClick();
         assertEquals(TEA + "point?did=tk-sample-1", webDialogUrl());
     }
 
