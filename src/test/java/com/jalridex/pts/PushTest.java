@@ -8,11 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalridex.olislibrary_v3.tool.JAVATool;
 import com.jalridex.pts.Fragment.HeadNewsDetailFragment;
+import com.jalridex.pts.Fragment.NewsDetailFragment;
+import com.jalridex.pts.Model.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -72,6 +76,22 @@ public class PushTest {
             assertEquals(0, activity.mViewFlipper.getDisplayedChild());
             assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aNewsPushOpensTheArticleFromItsCategorysFeed() throws Exception {
+        BackendServer server = TestServer.start();
+        try {
+            MainActivity activity = TestServer.startApp();
+            TestServer.idleUntil(() -> activity.findViewById(R.id.NewsViewPager) != null);
+            activity.onNewIntent(push("3", "1", "510002"));
+            TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(NewsDetailFragment.class.getName()) != null);
+            Bundle args = activity.getSupportFragmentManager().findFragmentByTag(NewsDetailFragment.class.getName()).getArguments();
+            ArrayList<News> list = args.getParcelableArrayList("NewsList");
+            assertEquals("地方選舉登記首日 參選人踴躍", list.get(args.getInt("position")).title);
         } finally {
             server.stop();
         }

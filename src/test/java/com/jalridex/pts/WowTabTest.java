@@ -89,8 +89,8 @@ public class WowTabTest {
     public void tabListsTheModulesAndATapOpensThatModulesPage() throws Exception {
         RecyclerView list = moduleList();
         assertEquals(3, activity.mViewFlipper.getDisplayedChild());
-        assertEquals("我們的島：山海之間", ((TextView) list.getChildAt(0).findViewById(R.id.Title)).getText().toString());
-        assertEquals("茶金歲月", ((TextView) list.getChildAt(1).findViewById(R.id.Title)).getText().toString());
+        assertEquals("山海之間", ((TextView) list.getChildAt(0).findViewById(R.id.Title)).getText().toString());
+        assertEquals("山城茶事", ((TextView) list.getChildAt(1).findViewById(R.id.Title)).getText().toString());
         assertTrue(String.valueOf(((SimpleDraweeView) list.getChildAt(1).findViewById(R.id.Image)).getController())
                 .contains("https://app.broadcaster.example/img/wow/tea.jpg"));
 
@@ -106,7 +106,7 @@ public class WowTabTest {
         CirclePageIndicator indicator = page.findViewById(R.id.CirclePageIndicator);
         assertEquals(3, pager.getAdapter().getCount());
         View first = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-        assertEquals("茶金歲月 第一集 精彩片段", ((TextView) first.findViewById(R.id.Text)).getText().toString());
+        assertEquals("山城茶事 第一集 精彩片段", ((TextView) first.findViewById(R.id.Text)).getText().toString());
         assertEquals(0, filledDot(indicator));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
