@@ -87,8 +87,8 @@ public class ProgramTabTest {
         assertEquals(2 * three, six, 1);
         // PTS2 starts at 06:30: a blank half hour comes first
         assertEquals(View.INVISIBLE, cell(R.id.PTS2RecyclerView, 0).itemView.getVisibility());
-        assertEquals("卡滋幫", title(R.id.PTS2RecyclerView, 1));
-        assertEquals("浩克慢遊", title(R.id.PTSHDRecyclerView, 0));
+        assertEquals("卡通時間", title(R.id.PTS2RecyclerView, 1));
+        assertEquals("慢遊台灣", title(R.id.PTSHDRecyclerView, 0));
     }
 
     @Test
