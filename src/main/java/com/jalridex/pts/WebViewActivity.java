@@ -22,11 +22,4 @@ public class WebViewActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         U2Tool.playU2InWebView(mWebView, getIntent().getStringExtra("videoid"));
     }
-
-    @Override
-    protected void onDestroy() {
-        // Stops the player with the page.
-        mWebView.destroy();
-        super.onDestroy();
-    }
 }
