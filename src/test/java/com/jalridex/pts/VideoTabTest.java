@@ -67,7 +67,7 @@ public class VideoTabTest {
     @Test
     public void tabListsThePlaylists() {
         assertEquals(2, playlists.getAdapter().getItemCount());
-        assertEquals("我們的島", text(playlists, 0, R.id.Title));
+        assertEquals("山海之間", text(playlists, 0, R.id.Title));
         assertEquals("25 部影片", text(playlists, 0, R.id.Total));
         assertEquals("最後更新於 2026.12.8", text(playlists, 0, R.id.LastUpdate));
         assertEquals("紀錄觀點", text(playlists, 1, R.id.Title));
@@ -77,9 +77,9 @@ public class VideoTabTest {
     public void playlistOpensWithHeaderAndPagesUpToTheTotal() throws Exception {
         RecyclerView videos = openFirstPlaylist();
         View detail = activity.getSupportFragmentManager().findFragmentByTag(VideoDetailFragment.class.getName()).getView();
-        assertEquals("我們的島", ((TextView) detail.findViewById(R.id.TopLayout).findViewById(R.id.Title)).getText().toString());
+        assertEquals("山海之間", ((TextView) detail.findViewById(R.id.TopLayout).findViewById(R.id.Title)).getText().toString());
         assertEquals("最後更新於 2026.12.8", ((TextView) detail.findViewById(R.id.TopLayout).findViewById(R.id.LastUpdate)).getText().toString());
-        assertEquals("我們的島 第25集 島嶼未來", text(videos, 0, R.id.Title));
+        assertEquals("山海之間 第25集 島嶼未來", text(videos, 0, R.id.Title));
         assertEquals("2026.12.8", text(videos, 0, R.id.Date));
         assertEquals(1, pageRequests());
 
