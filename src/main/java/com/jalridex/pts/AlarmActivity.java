@@ -63,11 +63,12 @@ public class AlarmActivity extends AppCompatActivity {
      * finished download replaces the previous tone.
      */
     public static void download(Context context, String module, String filePath) {
-        final File file = getToneFile(context, "PTSAlarm" + module);
-        new AsyncHttpClient().get(filePath, new FileAsyncHttpResponseHandler(new File(file.getPath() + ".part")) {
+        // Not named "file": the handler's own field of that name (the .part file) would hide it.
+        final File tone = getToneFile(context, "PTSAlarm" + module);
+        new AsyncHttpClient().get(filePath, new FileAsyncHttpResponseHandler(new File(tone.getPath() + ".part")) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
-                response.renameTo(file);
+                response.renameTo(tone);
             }
 
             @Override
