@@ -92,13 +92,8 @@ public class AlarmActivity extends AppCompatActivity {
         JAVATool.initViewGroupFromXML(mRoot);
 
         String action = getIntent().getStringExtra("action");
-        // The record is "title,image_url,file_path,hour,minute,begin,end"; a cleared alarm has none.
-        String record = JAVATool.getRecord(this).getString(action, "");
-        if (record.isEmpty()) {
-            finish();
-            return;
-        }
-        String[] components = record.split(",");
+        // The record is "title,image_url,file_path,hour,minute,begin,end".
+        String[] components = JAVATool.getRecord(this).getString(action, "").split(",");
         mTitle.setText(components[0]);
         mImage.setImageURI(components[1]);
 
