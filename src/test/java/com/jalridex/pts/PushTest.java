@@ -96,4 +96,16 @@ public class PushTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aColdStartFromANotificationOpensItsHeadlineOnceTheListsAreIn() throws Exception {
+        BackendServer server = TestServer.start();
+        try {
+            MainActivity activity = TestServer.startApp(push("2", "news", "101"));
+            TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()) != null);
+            assertEquals(0, activity.getSupportFragmentManager().findFragmentByTag(HeadNewsDetailFragment.class.getName()).getArguments().getInt("position"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.jalridex.pts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -38,9 +39,13 @@ public class TestServer {
 
     /** The host's part (a device's FirebaseInitProvider would initialise Firebase), then the app's start. */
     public static MainActivity startApp() {
+        return startApp(null);
+    }
+
+    public static MainActivity startApp(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
