@@ -53,8 +53,9 @@ public class MainActivityTest {
             assertEquals("https://www.broadcaster.example/", record.getString("url", ""));
             assertEquals("https://www.broadcaster.example/visit", record.getString("visit", ""));
             assertEquals("tk-sample-1", record.getString("device_tk", ""));
-            TestServer.idleUntil(() -> JAVATool.isHaveDid(activity));
+            TestServer.idleUntil(() -> JAVATool.isHaveDid(activity) && !server.events.isEmpty());
             assertEquals("1", JAVATool.getDid(activity));
+            assertEquals("topnewsshow", server.events.get(0).get("event"));
         } finally {
             server.stop();
         }

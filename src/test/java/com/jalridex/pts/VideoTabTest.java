@@ -70,7 +70,7 @@ public class VideoTabTest {
         assertEquals("山海之間", text(playlists, 0, R.id.Title));
         assertEquals("25 部影片", text(playlists, 0, R.id.Total));
         assertEquals("最後更新於 2026.12.8", text(playlists, 0, R.id.LastUpdate));
-        assertEquals("紀錄觀點", text(playlists, 1, R.id.Title));
+        assertEquals("紀錄片時間", text(playlists, 1, R.id.Title));
     }
 
     @Test
