@@ -28,7 +28,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.google.firebase.FirebaseApp;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.jalridex.pts.Fragment.WowCameraFragment;
 import com.jalridex.pts.Fragment.WowDetailFragment;
@@ -80,7 +79,6 @@ public class CameraTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Gallery.pictures.clear();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
@@ -94,7 +92,7 @@ public class CameraTest {
     private void tapCamera(String... granted) throws Exception {
         if (granted.length > 0)
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestServer.startApp();
         activity.findViewById(R.id.TabBarWow).performClick();
         RecyclerView modules = activity.findViewById(R.id.WowFragment).findViewById(R.id.RecyclerView);
         TestServer.idleUntil(() -> modules.getChildCount() == 2);

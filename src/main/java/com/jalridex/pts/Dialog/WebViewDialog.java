@@ -12,12 +12,8 @@ public class WebViewDialog extends com.jalridex.olislibrary_v3.view.DialogFragme
     private static final int NAV_COLOR = 0xff0b5ebb;
 
     public static void showInstance(FragmentActivity activity, String url, String title) {
-        // The same arguments the library's showInstance builds.
-        Bundle bundle = new Bundle();
-        bundle.putInt("NavColor", NAV_COLOR);
-        bundle.putString("url", url);
+        Bundle bundle = createArguments(NAV_COLOR, url, true);
         bundle.putString("title", title);
-        bundle.putBoolean("isForward", true);
         WebViewDialog webViewDialog = new WebViewDialog();
         webViewDialog.setArguments(bundle);
         webViewDialog.show(activity.getSupportFragmentManager(), WebViewDialog.class.getName());

@@ -79,7 +79,7 @@ public class WebViewDialog extends OlisDialogFragment {
         webViewDialog.show(activity.getSupportFragmentManager(), WebViewDialog.class.getName());
     }
 
-    private static Bundle createArguments(int navColor, String url, boolean isForward) {
+    protected static Bundle createArguments(int navColor, String url, boolean isForward) {
         Bundle bundle = new Bundle();
         bundle.putInt("NavColor", navColor);
         bundle.putString("url", url);
