@@ -58,9 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             intent.putExtras(mBundle);
-            // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent, so tapping any
-            // older notification opens the extras of the newest one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 // The app name serves as both channel id and name; it must match the builder's

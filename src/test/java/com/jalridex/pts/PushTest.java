@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -48,6 +51,17 @@ public class PushTest {
         assertEquals("2", intent.getStringExtra("t"));
         assertEquals("news", intent.getStringExtra("c"));
         assertEquals("101", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnContent() {
+        deliver("2", "news", "101");
+        Set<String> opened = new HashSet<>();
+        for (Notification shown : deliver("3", "1", "510002")) {
+            Intent intent = shadowOf(shown.contentIntent).getSavedIntent();
+            opened.add(shown.extras.getCharSequence(Notification.EXTRA_TEXT) + ": " + intent.getStringExtra("t") + "," + intent.getStringExtra("c") + "," + intent.getStringExtra("id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("訊息 101: 2,news,101", "訊息 510002: 3,1,510002")), opened);
     }
 
     @Test
