@@ -83,12 +83,14 @@ public class MainActivityTest {
         try {
             MainActivity activity = startLoaded();
             RelativeLayout.LayoutParams ad = (RelativeLayout.LayoutParams) activity.mAdView.getLayoutParams();
+            ad.height = 50; // no ad arrives on this host, so the banner is given a height
+            activity.mAdView.requestLayout();
             activity.findViewById(R.id.TabBarProgram).performClick();
-            TestServer.idleUntil(() -> ad.bottomMargin == -activity.mAdView.getMeasuredHeight());
+            TestServer.idleUntil(() -> ad.bottomMargin == -50);
             assertEquals(1, activity.mViewFlipper.getDisplayedChild());
             assertTrue(activity.findViewById(R.id.TabBarProgram).isSelected());
             assertFalse(activity.findViewById(R.id.TabBarNews).isSelected());
-            assertEquals(-activity.mAdView.getMeasuredHeight(), ad.bottomMargin);
+            assertEquals(-50, ad.bottomMargin);
             activity.findViewById(R.id.TabBarWow).performClick();
             TestServer.idleUntil(() -> ad.bottomMargin == 0);
             assertEquals(3, activity.mViewFlipper.getDisplayedChild());
