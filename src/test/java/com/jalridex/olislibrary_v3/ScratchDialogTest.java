@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalridex.olislibrary_v3.view.ScratchView.OlisScratchDialog;
+import com.jalridex.pts.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,18 +63,15 @@ public class ScratchDialogTest {
         int[] at = new int[2];
         card.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        for (int y = 10; y < card.getHeight() && !enough[0]; y += 40) {
+        for (int y = 10; y < card.getHeight(); y += 40) {
             dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1] + y, 0));
             for (int x = 0; x <= card.getWidth(); x += 20)
                 dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
             dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0] + card.getWidth(), at[1] + y, 0));
-            // the host renders a frame; the card counts its scratched pixels in the background
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            for (int i = 0; i < 100 && !enough[0]; i++) {
-                Thread.sleep(10);
-                idle(10);
-            }
         }
+        // the host renders a frame; the card counts its scratched pixels in the background
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        TestServer.idleUntil(() -> enough[0]);
         assertTrue(enough[0]);
 
         dialog.setScratchFinal(true, true);
