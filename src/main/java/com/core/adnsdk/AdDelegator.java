@@ -125,6 +125,7 @@ public class AdDelegator {
 
         @Override
         public void onAdReady(AdObject ad) {
+            currentAd = ad;
             if (listener != null) {
                 listener.onAdLoaded(ad);
             }
