@@ -1181,17 +1181,19 @@ public class AdObject implements Parcelable {
     }
 
     /**
-     * Removes the caller's listener and cancels the shared download process
+     * Removes the caller's listener and cancels the shared download process once no listener is left
      *
      * @param context caller's context
      */
     public void cancelDownloadResources(Context context) {
         DownloadListener listener = downloadListeners.get(context);
         downloadListeners.remove(context);
-        // 这样在多个Listener合并的时候，可能会导致过多的Listener被误取消
-        CentralManager.getInstance().getResourceStore().cancelDownload(this, downloadBatchListener);
-        downloadBatchListener = null;
-        downloading = false;
+        // The shared download is cancelled only once no other caller still waits on it
+        if (downloadListeners.isEmpty()) {
+            CentralManager.getInstance().getResourceStore().cancelDownload(this, downloadBatchListener);
+            downloadBatchListener = null;
+            downloading = false;
+        }
     }
 
     /**
