@@ -306,9 +306,10 @@ public class AdServerManager {
 			trackerFactory = new VideoAdTrackerFactory(context);
 		}
 		if (trackerFactory != null) {
-			if (!trackerFactory.setup(serverConfig)) {
-				// a factory that fails its setup is not handed out
+			if (trackerFactory.setup(serverConfig)) {
 				trackerFactory.start();
+			} else {
+				// a factory that fails its setup is not handed out
 				trackerFactory = null;
 			}
 		}
