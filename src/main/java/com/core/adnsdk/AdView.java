@@ -156,7 +156,8 @@ public class AdView extends RelativeLayout {
 
     public void setViewParent(ViewGroup parent) {
         parentView = parent;
-        adController.setAdView(this);
+        // After a detach the controller is null; attaching builds a new one for this view.
+        if (adController != null) adController.setAdView(this);
         attachView(parentView, this);
     }
 
