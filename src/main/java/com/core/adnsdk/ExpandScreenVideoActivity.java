@@ -79,6 +79,7 @@ public class ExpandScreenVideoActivity extends Activity implements OrientationMa
         // while resumed.
         orientationManager = new OrientationManager(this, 3, this);
         fullScreenRequested = config.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        setRequestedOrientation(config.orientation);
         AdObject ad = config.adObject;
         if (ad == null) {
             Logger.d("ExpandScreenVideoActivity", "no ad object");
