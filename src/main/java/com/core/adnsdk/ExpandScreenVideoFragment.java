@@ -126,7 +126,9 @@ public class ExpandScreenVideoFragment extends DialogFragment {
         if (viewHolder != null && viewHolder.videoView != null) {
             viewHolder.videoView.pausePlayback();
         }
-        adObject.copyStateFrom(trackedAd);
+        if (adObject != null) {
+            adObject.copyStateFrom(trackedAd);
+        }
         super.onPause();
     }
 }

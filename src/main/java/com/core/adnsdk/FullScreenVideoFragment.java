@@ -126,7 +126,9 @@ public class FullScreenVideoFragment extends DialogFragment {
 		}
 		// Pushes the copy's state back to the caller's object on every pause, so the original
 		// reflects progress made here.
-		adObject.copyStateFrom(adData);
+		if (adObject != null) {
+			adObject.copyStateFrom(adData);
+		}
 		super.onPause();
 	}
 }
