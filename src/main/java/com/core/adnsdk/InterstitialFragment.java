@@ -212,15 +212,14 @@ public class InterstitialFragment extends DialogFragment{
 
     @Override
     public void onResume() {
-        // The ad is looked up by the "ad_object_id" argument instead of the field. newInstance
-        // never sets that argument, so until reset runs the lookup uses id 0.
-        CentralManager.getInstance().resumeImpression(loadAdObject());
+        // The field holds the shown ad: the config's, or the one reset put in its place.
+        CentralManager.getInstance().resumeImpression(adObject);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        CentralManager.getInstance().pauseImpression(loadAdObject());
+        CentralManager.getInstance().pauseImpression(adObject);
         super.onPause();
     }
 }
