@@ -394,11 +394,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     if (interval < 0) {
       throw new IllegalStateException("Failed to set frequency: value was negative. The default value " + this.frequency + " was used instead");
     }
-    if (interval != this.frequency) {
+    // Setting the interval to 0 causes ads to be shown exclusively at startPosition
+    int frequency = (interval == 0) ? -1 : interval + 1;
+    if (frequency != this.frequency) {
       reset();
       notifyDataSetChanged();
-      // Setting the interval to 0 causes ads to be shown exclusively at startPosition
-      this.frequency = (interval == 0) ? -1 : interval + 1;
+      this.frequency = frequency;
     }
   }
 
