@@ -129,6 +129,7 @@ class RoundedCornerImageView extends ImageView {
         strokeColor = readColor(context, attrs, "strokeColor", Color.TRANSPARENT);
         solidColor =  readColor(context, attrs, "solidColor", Color.TRANSPARENT);
         radius =  readDimension(context, attrs, "radius", 8 * density);
+        setClipRadius(radius);
     }
 
     public void setStrokeWidth(float width) {
