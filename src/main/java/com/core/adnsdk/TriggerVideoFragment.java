@@ -99,6 +99,9 @@ class TriggerVideoFragment extends DialogFragment {
 		super.onDestroyView();
 
 		if (videoPlayer != null) {
+			// A load still running would register this destroyed layout; it was started with the
+			// player's context.
+			videoObject.cancelLoadResources(videoPlayer.getContext());
 			// Progress is saved before clean() tears the player down.
 			videoPlayer.saveProgress();
 			videoPlayer.clean();
