@@ -625,7 +625,7 @@ public class VideoPlayer extends RelativeLayout {
 
                 // Skips reloading a video that is actively playing and ready, because calling play
                 // again would restart from the saved position and interrupt it.
-                if (started && !completed && !paused && !looping && videoView.isReady()) {
+                if (started && !completed && !paused && videoView.isReady()) {
                     // video is already playing, nothing to reload
 
                 } else {
