@@ -232,7 +232,7 @@ public class AdViewLoader {
                                 listener.onFinished(responseMap1);
                             }
                             recycleResponseMap(responseMap1);
-                            listenerTasks.remove(listener);
+                            listenerTasks.remove(listener, AdViewLoaderTask.this);
                         }
                     });
                 } catch (Exception ex) {
@@ -248,7 +248,7 @@ public class AdViewLoader {
                             if (!cancelled) {
                                 listener.onFinished(null);
                             }
-                            listenerTasks.remove(listener);
+                            listenerTasks.remove(listener, AdViewLoaderTask.this);
                         }
                     });
                 } finally {
