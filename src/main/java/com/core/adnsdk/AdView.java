@@ -161,8 +161,10 @@ public class AdView extends RelativeLayout {
     }
 
     private void attachView(ViewGroup parent, View child) {
-        // Adds the view only when it is not already a child of this parent.
+        // Adds the view only when it is not already a child of this parent. It leaves any other
+        // parent first.
         if (parent != null && child != null && (child.getParent() == null || child.getParent() != parent)) {
+            if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child);
             parent.addView(child);
         }
     }
