@@ -151,8 +151,8 @@ public class GifView extends RoundedCornerImageView {
 			// and a 100x200 movie give scaleW 3 and scaleH 1.5, so scale is 3. A zero movie
 			// dimension gives a factor of 1.
 			scale = Math.max(scaleW, scaleH);
-			measuredWidth = getMeasuredWidth();
-			measuredHeight = getMeasuredHeight();
+			measuredWidth = (int) (movieWidth * scale);
+			measuredHeight = (int) (movieHeight * scale);
 		}
 	}
 
