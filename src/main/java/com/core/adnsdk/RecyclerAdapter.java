@@ -104,7 +104,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (originalAdapter != null) {
         removeAdsFrom(originalAdapter.getItemCount());
       }
-      notifyItemRangeChanged(positionStart, itemCount);
+      notifyItemRangeChanged(getAdapterPosition(positionStart), itemCount);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (originalAdapter != null) {
         removeAdsFrom(originalAdapter.getItemCount());
       }
-      notifyItemRangeChanged(positionStart, itemCount, payload);
+      notifyItemRangeChanged(getAdapterPosition(positionStart), itemCount, payload);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (originalAdapter != null) {
         removeAdsFrom(originalAdapter.getItemCount());
       }
-      notifyItemRangeInserted(positionStart, itemCount);
+      notifyItemRangeInserted(getAdapterPosition(positionStart), itemCount);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (originalAdapter != null) {
         removeAdsFrom(originalAdapter.getItemCount());
       }
-      notifyItemRangeRemoved(positionStart, itemCount);
+      notifyItemRangeRemoved(getAdapterPosition(positionStart), itemCount);
     }
 
     @Override
@@ -720,6 +720,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     return (adsByPosition.isEmpty() || position < startPosition) ? position : position - adsByPosition.subMap(0, position).size();
   }
 
+  // the adapter position of a wrapped adapter's index: each ad at or before it pushes it one further
+  private int getAdapterPosition(int originalPosition) {
+    int position = originalPosition;
+    for (Integer adPosition : adsByPosition.keySet()) {
+      if (adPosition <= position) position++;
+    }
+    return position;
+  }
+
   public void onResume() {
     resumed = true;
     if (centralManager != null) {
@@ -810,6 +819,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // Remove all ads that would be beyond the current data set size
     Iterator<Map.Entry<Integer, PlacedAd>> adIterator = adsByPosition.entrySet().iterator();
+    int dropped = 0;
     while (adIterator.hasNext()) {
       Map.Entry<Integer, PlacedAd> entry = adIterator.next();
       // An ad whose underlying content position is past the new end of the data would have no item
@@ -823,6 +833,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           placedAd.getRenderListener().cancel();
           placedAd.getLoadListener().cancel();
         }
+        // keys ascend, so each earlier removal has already moved this row up by one
+        notifyItemRemoved(entry.getKey() - dropped++);
         adIterator.remove();
       }
     }
