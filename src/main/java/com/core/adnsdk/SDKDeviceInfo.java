@@ -141,7 +141,7 @@ public class SDKDeviceInfo {
             // hash, and the low 64 bits join the IMEI hash (shifted into the top 32) with the MAC
             // hash. With the empty-string defaults from the getters, the result is stable for one
             // device across runs.
-            uniqueId = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | wifiMac.hashCode()).toString();
+            uniqueId = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | (wifiMac.hashCode() & 0xffffffffL)).toString();
             ipAddress = getIPAddress();
 
             // The checksum is computed off the calling thread. Until this thread finishes, the
@@ -250,8 +250,8 @@ public class SDKDeviceInfo {
     }
 
     /**
-     * Always "false" once the advertising task has run: a limited-tracking result stores false and
-     * clears the ID.
+     * "true" once the advertising task has found limited tracking, which also clears the ID;
+     * "false" otherwise.
      */
     public String getDnt() {
         return String.valueOf(this.limitAdTracking);
@@ -612,15 +612,15 @@ public class SDKDeviceInfo {
     /**
      * Parses the short display name, such as "GMT+08:00" into 8.0 or "GMT+05:30" into 5.3; the
      * colon becomes a decimal point, not a fraction of an hour. Names shorter than 4 characters,
-     * such as "GMT", give 0.
+     * such as "GMT", and names not in GMT form, such as "AEST", give 0.
      */
     public double getTimeZone() {
         TimeZone tz = TimeZone.getTimeZone(TimeZone.getDefault().getID());
         String info = tz.getDisplayName(false, TimeZone.SHORT);
-        if (info.length() < 4) { // 如 GMT
+        if (info.length() < 4 || !info.startsWith("GMT")) { // 如 GMT
             return 0;
         }
-        double offset = Double.parseDouble(info.substring(4).replaceAll(":","."));
+        double offset = Double.parseDouble(info.substring(3).replaceAll(":","."));
         return offset;
     }
 
@@ -718,7 +718,7 @@ public class SDKDeviceInfo {
                         SDKDeviceInfo.this.limitAdTracking = limitAdTracking;
                     } else {
                         SDKDeviceInfo.this.advertisingId = null;
-                        SDKDeviceInfo.this.limitAdTracking = false;
+                        SDKDeviceInfo.this.limitAdTracking = true;
                     }
                 }
             } catch (IOException e) {
