@@ -122,8 +122,8 @@ public class KinesisLogStream {
     }
 
     /**
-     * Closes the queue before stopping the thread. A thread blocked in wait() is not notified
-     * here, so it can stay parked until something else wakes it.
+     * Closes the queue before stopping the thread. The thread is interrupted, so one blocked in
+     * wait() or sleep() wakes and sees the stop flag.
      */
     public void release() {
         if(recordQueue != null) {
@@ -132,6 +132,7 @@ public class KinesisLogStream {
         }
         if(trackThread != null) {
             trackThread.requestStop();
+            trackThread.interrupt();
             trackThread = null;
         }
     }
