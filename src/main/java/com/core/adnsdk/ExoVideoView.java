@@ -325,6 +325,7 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
         // Cancels a delayed start posted on focus or visibility regain, so it cannot restart
         // playback after cleanup.
         handler.removeCallbacks(startRunnable);
+        startPending = false;
         releasePlayer();
         playWhenReady = false;
         paused = true;
@@ -382,8 +383,8 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void renderSurfaceAndPlay(Boolean playWhenReady) {
         Surface surface = getHolder().getSurface();
-        if (surface == null || !surface.isValid()) {
-            Log.d("ExoVideoView", "surface not ready");
+        if (player == null || surface == null || !surface.isValid()) {
+            Log.d("ExoVideoView", "player or surface not ready");
             return;
         }
         // Cleared until onDrawnToSurface() reports the first frame on this surface.
@@ -416,6 +417,10 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("ExoVideoView", "surfaceDestroyed");
         surfaceDrawn = false;
+        // The renderer must let go of the surface before this callback returns.
+        if (player != null) {
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, null);
+        }
     }
     // endregion
 
@@ -503,6 +508,8 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
+            // Only playback that this pause stops is started again on focus regain.
+            startPending = startPending || !paused;
             pause();
         } else if (needStartAfterPause) {
             // Created once and reused so clean() can cancel the same instance with
@@ -532,6 +539,7 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
         switch (visibility) {
             case View.INVISIBLE:
             case View.GONE:
+                startPending = startPending || !paused;
                 pause();
                 break;
             case View.VISIBLE:
