@@ -70,9 +70,9 @@ public class LogCacher {
      * @param message log
      */
     public void saveLog(String message) {
-        // When the store is unavailable or the cacher is disabled, the message is dropped.
+        // When the store is unavailable or the cacher is disabled or released, the message is dropped.
         if(!storeAvailable 
-                || !enabled) {
+                || !enabled || executor == null) {
             return;
         }
 
@@ -84,7 +84,7 @@ public class LogCacher {
      */
     public void flush() {
         if(!storeAvailable
-                || !enabled) {
+                || !enabled || executor == null) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class LogCacher {
      * ends.
      */
     public void resend(String log) {
-        if(!enabled) {
+        if(!enabled || executor == null) {
             return;
         }
         
@@ -155,7 +155,7 @@ public class LogCacher {
     public void onSendSuccess() {
         // The first record is removed only after a reported success, so a failed send keeps it for
         // the next flush.
-        if(!storeAvailable) {
+        if(!storeAvailable || executor == null) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class LogCacher {
      * set sending to false
      */
     public void onSendFailed() {
-        if(!storeAvailable) {
+        if(!storeAvailable || executor == null) {
             return;
         }
 
@@ -208,8 +208,8 @@ public class LogCacher {
      */
     public void release() {
         if(executor != null) {
-            // Already submitted tasks still finish; setting the field to null makes repeated calls
-            // do nothing.
+            // Already submitted tasks still finish; setting the field to null makes repeated calls,
+            // and any later log or send callback, do nothing.
             executor.shutdown();
             //use (executor == null) to decide whether need to
             //release
