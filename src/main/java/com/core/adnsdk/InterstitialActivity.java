@@ -150,8 +150,8 @@ public class InterstitialActivity extends Activity implements OrientationManager
             finish();
             return;
         }
-        // Resets impression progress to zero before the ad is shown.
-        adObject.getImpressionCondition().recordProgressUpTo(0L);
+        // Sets the impression condition's required duration to zero before the ad is shown.
+        adObject.getImpressionCondition().setDuration(0L);
         renderer = config.renderer;
         if(renderer == null){
             Logger.d("InterstitialActivity","no renderer");

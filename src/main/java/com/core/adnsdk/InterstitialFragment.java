@@ -133,8 +133,8 @@ public class InterstitialFragment extends DialogFragment{
             dismiss();
             return null;
         }
-        // Impression progress is reset to zero before showing.
-        adObject.getImpressionCondition().recordProgressUpTo(0L);
+        // The impression condition's required duration is set to zero before showing.
+        adObject.getImpressionCondition().setDuration(0L);
         renderer = config.renderer;
         if(renderer == null){
             Logger.d("InterstitialFragment","no renderer");

@@ -105,8 +105,8 @@ public class RewardActivity extends Activity implements OrientationManager.Orien
             finish();
             return;
         }
-        // Restarts impression timing, so time spent before the activity opened is not counted.
-        adObject.getImpressionCondition().setElapsedTime(0L);
+        // Sets the impression condition's required duration to zero before the ad is shown.
+        adObject.getImpressionCondition().setDuration(0L);
         renderer = config.renderer;
         if (renderer == null) {
             Logger.d("RewardActivity", "no renderer");
