@@ -37,7 +37,7 @@ public class KinesisRecord {
      * Rebuilds a record from toJSONString output. Data is base64-decoded. A missing field throws
      * JSONException.
      */
-    public KinesisRecord(String jsonString) {
+    public KinesisRecord(String jsonString) throws JSONException {
         JSONObject json = new JSONObject(jsonString);
 
         data = ByteBuffer.wrap(Utils.fromBase64(json.getString(DATA_FIELD)));
