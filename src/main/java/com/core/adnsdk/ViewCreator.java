@@ -94,14 +94,14 @@ public class ViewCreator {
 
     /**
      * Returns (width, height) in pixels for a 16:9 (640x360) card that fits the given area. The
-     * card is capped at 400 dp tall in orientation 1 and 300 dp otherwise. height must be nonzero,
-     * since it is an integer divisor.
+     * card is capped at 400 dp tall in orientation 1 and 300 dp otherwise. A zero height gives a
+     * 0 x 0 card.
      */
     public static Pair<Integer, Integer> getCardSize(Context context, int width, int height) {
         SDKDeviceInfo deviceInfo = SDKController.requireInstance().getDeviceInfo();
         int cardWidth;
         // Fit a 640x360 card into the given area
-        if (width / height > 1) {
+        if ((float) width / height > 1) {
             cardWidth = 640 * height / 360;
         } else {
             // Derives the height from the full width. Example: 1080 wide gives 607 px.
