@@ -383,9 +383,6 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void renderSurfaceAndPlay(Boolean playWhenReady) {
         // No player yet (or released): start() renders once it has built one.
-        if (player == null) {
-            return;
-        }
         Surface surface = getHolder().getSurface();
         if (player == null || surface == null || !surface.isValid()) {
             Log.d("ExoVideoView", "player or surface not ready");

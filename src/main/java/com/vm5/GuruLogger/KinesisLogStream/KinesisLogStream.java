@@ -239,9 +239,9 @@ public class KinesisLogStream {
         }
 
         /**
-         * Peek-then-remove: the record leaves the queue once SendTask.run returns. That point is
-         * reached when the post call returns, before any HTTP callback, so a failed send still
-         * removes the record.
+         * Peek-then-remove: the record leaves the queue once SendTask.run returns. This thread has
+         * no Looper, so the post is synchronous and its outcome has already reached the
+         * ResponseHandler, which keeps a failed record.
          */
         private void sendNextRecord() {
             if(recordQueue != null && recordQueue.isAvailable()) {
