@@ -1,6 +1,8 @@
 package com.jalridex.olislibrary_v3;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,24 @@ public class ScratchDialogTest {
         assertTrue(view.isShown() && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
     }
 
+    /** A finger scratches the whole card through the dialog's window, then the host renders a frame. */
+    private static View scratchAll(OlisScratchDialog dialog) {
+        View window = dialog.getDialog().getWindow().getDecorView();
+        View card = window.findViewById(R.id.mScratchView);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int y = 10; y < card.getHeight(); y += 40) {
+            dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1] + y, 0));
+            for (int x = 0; x <= card.getWidth(); x += 20)
+                dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
+            dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0] + card.getWidth(), at[1] + y, 0));
+        }
+        // the card counts its scratched pixels in the background
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return window;
+    }
+
     @Test
     public void aFingerScratchesTheCardThenTheFlippedFormSendsAndTheDetailsShow() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -58,19 +78,7 @@ public class ScratchDialogTest {
                 .show(activity);
         idle(1000);
 
-        View window = dialog.getDialog().getWindow().getDecorView();
-        View card = window.findViewById(R.id.mScratchView);
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int y = 10; y < card.getHeight(); y += 40) {
-            dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1] + y, 0));
-            for (int x = 0; x <= card.getWidth(); x += 20)
-                dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
-            dialog.getDialog().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, at[0] + card.getWidth(), at[1] + y, 0));
-        }
-        // the host renders a frame; the card counts its scratched pixels in the background
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View window = scratchAll(dialog);
         TestServer.idleUntil(() -> enough[0]);
         assertTrue(enough[0]);
 
@@ -86,5 +94,27 @@ public class ScratchDialogTest {
         dialog.showDetailInfo("王小明", "0912345678");
         idle(3000);
         assertOnScreen(window.findViewById(R.id.DetailView));
+    }
+
+    @Test
+    public void aCardWithOnlyAScratchMoreHintShowsItOnceScratched() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        OlisScratchDialog dialog = new OlisScratchDialog()
+                .setImage(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(46, 64, Bitmap.Config.ARGB_8888)), new ColorDrawable(Color.GRAY))
+                .setHint("刮開看看", "填寫資料")
+                .setScratchMore(0.3f, "再刮一點")
+                .show(activity);
+        idle(1000);
+        TextView hint = scratchAll(dialog).findViewById(R.id.Hint);
+        TestServer.idleUntil(() -> "再刮一點".contentEquals(hint.getText()));
+        assertEquals("再刮一點", hint.getText().toString());
+    }
+
+    @Test
+    public void aCardWithNoImageClosesAtOnce() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        OlisScratchDialog dialog = new OlisScratchDialog().setHint("刮開看看", "填寫資料").show(activity);
+        idle(1000);
+        assertFalse(dialog.isAdded());
     }
 }

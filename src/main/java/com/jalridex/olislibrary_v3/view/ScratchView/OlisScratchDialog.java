@@ -845,8 +845,11 @@ public class OlisScratchDialog extends DialogFragment {
         // Only the first dismiss request starts the close animation; later calls are ignored while
         // dismissSpring is already heading to 0. The fragment is actually removed by the
         // dismissSpring listener once the value reaches 0, which calls the superclass dismiss
-        // directly so this override is not re-entered.
-        if (dismissSpring.getEndValue() != 0) {
+        // directly so this override is not re-entered. Before onCreateView has made the springs
+        // (a dialog with no image closes while its view is built) the fragment is removed at once.
+        if (dismissSpring == null) {
+            super.dismissAllowingStateLoss();
+        } else if (dismissSpring.getEndValue() != 0) {
             dismissSpring.setEndValue(0);
         }
     }

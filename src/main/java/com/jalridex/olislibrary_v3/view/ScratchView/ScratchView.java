@@ -98,13 +98,16 @@ public class ScratchView extends View {
         }
 
         // The old bitmap is recycled before a new one at the new size replaces it; any earlier
-        // scratch marks are lost, but the path is kept and redrawn.
-        if (canvas != null) {
-            bitmap.recycle();
+        // scratch marks are lost, but the path is kept and redrawn. The swap holds the view's lock,
+        // so a coverage scan never reads a recycled bitmap.
+        synchronized (this) {
+            if (canvas != null) {
+                bitmap.recycle();
+            }
+            // Fails if w or h is 0, since a bitmap needs a positive size.
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
         }
-        // Fails if w or h is 0, since a bitmap needs a positive size.
-        bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bitmap);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -126,12 +129,15 @@ public class ScratchView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Each frame clears the offscreen bitmap, redraws the surface and erases the whole path
-        // again, so the path only grows until the view is recreated.
-        this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        if (scratchSurface != null) {
-            scratchSurface.draw(this.canvas);
+        // again, so the path only grows until the view is recreated. The redraw holds the view's
+        // lock, so a coverage scan never sees the bitmap cleared midway.
+        synchronized (this) {
+            this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            if (scratchSurface != null) {
+                scratchSurface.draw(this.canvas);
+            }
+            this.canvas.drawPath(path, paint);
         }
-        this.canvas.drawPath(path, paint);
         // Uses the onDraw parameter, not the offscreen canvas field with the same name.
         canvas.drawBitmap(bitmap, 0, 0, null);
         // Runs a full pixel scan after every draw while any listener is waiting to be notified.
@@ -170,9 +176,8 @@ public class ScratchView extends View {
 
     @SuppressLint("StaticFieldLeak")
     private void checkCoverage() {
-        // Both checks are skipped unless scratchThreshold is above 0, even if only the "more"
-        // listener is set.
-        if (surfaceReady && bitmap != null && scratchThreshold > 0) {
+        // Both checks are skipped unless one of the thresholds is above 0.
+        if (surfaceReady && bitmap != null && (scratchThreshold > 0 || scratchMoreThreshold > 0)) {
             if ((scratchMoreListener != null || scratchListener != null) && !(moreNotified.get() && enoughNotified.get())) {
                 if (coverageTask != null) {
                     // A newer draw cancels the scan that is still running, so only the latest
@@ -182,11 +187,15 @@ public class ScratchView extends View {
                 coverageTask = new AsyncTask<Void, Void, Float>() {
                     @Override
                     protected Float doInBackground(Void... params) {
-                        // Fraction of fully transparent (scratched) pixels
-                        int width  = bitmap.getWidth() ;
-                        int height = bitmap.getHeight();
-                        int[] pixels = new int[width * height];
-                        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                        // Fraction of fully transparent (scratched) pixels, read from a whole frame
+                        int width, height;
+                        int[] pixels;
+                        synchronized (ScratchView.this) {
+                            width  = bitmap.getWidth() ;
+                            height = bitmap.getHeight();
+                            pixels = new int[width * height];
+                            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                        }
                         float transPixels = 0;
                         for (int pixel : pixels) {
                             if (Color.alpha(pixel) == 0) {
