@@ -77,7 +77,9 @@ public class Olisocket {
                                 int headerCharRead = InputStream.read(headerData, 0, HEADER_LENGTH);
                                 if (headerCharRead < 0) {
                                     break;
-                                } else if (headerCharRead == HEADER_LENGTH) {
+                                } else {
+                                    // A header split across segments is read to its end.
+                                    InputStream.readFully(headerData, headerCharRead, HEADER_LENGTH - headerCharRead);
                                     int bodyLength = ByteArrayHandler.byteArrayToInt(headerData);
                                     if (bodyLength > 0) {
                                         byte[] bodyByte = new byte[bodyLength];
@@ -109,7 +111,7 @@ public class Olisocket {
         sendMsg(Msg);
     }
 
-    public void sendMsg(byte[] Msg) throws IOException {
+    public synchronized void sendMsg(byte[] Msg) throws IOException {
         if (OutputStream != null) {
             byte[] header = ByteArrayHandler.intToByteArray(Msg.length);
             OutputStream.write(header);
@@ -180,6 +182,8 @@ public class Olisocket {
     }
 
     public class pingServerRun implements Runnable {
+        // The stream of the connection this thread pings; a reconnect starts its own thread.
+        private final DataOutputStream stream = OutputStream;
 
         @Override
         public void run() {
@@ -187,7 +191,7 @@ public class Olisocket {
             while (true) {
                 try {
                     Thread.sleep(30000);
-                    if (OutputStream != null)
+                    if (OutputStream != null && OutputStream == stream)
                         sendMsg(ping);
                     else
                         break;
