@@ -203,7 +203,7 @@ public class OlisXmpp implements IncomingChatMessageListener {
 
                         try {
                             connection.login(id, pass);
-                        } catch (SmackException e1) {
+                        } catch (SmackException.AlreadyLoggedInException e1) {
                             e1.printStackTrace();
                         }
 
@@ -224,7 +224,7 @@ public class OlisXmpp implements IncomingChatMessageListener {
     }
 
     private void scheduleRejoin() {
-        if (handler != null) {
+        if (handler != null && running.get()) {
             handler.removeCallbacks(rejoinTask);
             handler.postDelayed(rejoinTask, 3000);
         }
@@ -252,6 +252,7 @@ public class OlisXmpp implements IncomingChatMessageListener {
     public void onDestroy() {
         synchronized (lock) {
             running.set(false);
+            handler.removeCallbacks(rejoinTask);
             disconnectConnection();
         }
     }
@@ -259,7 +260,11 @@ public class OlisXmpp implements IncomingChatMessageListener {
     private void disconnectConnection() {
         synchronized (lock) {
             if (isConnected()) {
+                // disconnect calls connectionClosed at once; this close is meant, so it starts no
+                // second login.
+                connection.removeConnectionListener(connectionListener);
                 connection.disconnect();
+                connection.addConnectionListener(connectionListener);
             }
         }
     }
