@@ -62,5 +62,6 @@ public class OlisAudioFocusTool {
         final AudioManager audioManager =
                 (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(focusChangeListener);
+        listener = null;
     }
 }

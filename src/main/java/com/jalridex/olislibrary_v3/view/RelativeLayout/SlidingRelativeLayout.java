@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  */
 public class SlidingRelativeLayout extends RelativeLayout {
 
-    private ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener = null, xPreDrawListener = null;
 
 
     private float yFraction = 0;
@@ -31,6 +31,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
                         // The listener removes itself first so it runs once; the recursive call
                         // then either applies the stored fraction or waits again.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(yFraction);
                         return true;
                     }
@@ -59,18 +60,19 @@ public class SlidingRelativeLayout extends RelativeLayout {
     public void setXFraction(float fraction) {
         this.xFraction = fraction;
         if (getWidth() == 0) {
-            // X and Y share one listener field, so if a Y call is already pending, this call adds
-            // no listener and the stored xFraction is not reapplied by it.
-            if (preDrawListener == null) {
-                preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            // X has its own listener field, so a pending Y call does not keep xFraction from
+            // being reapplied.
+            if (xPreDrawListener == null) {
+                xPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        getViewTreeObserver().removeOnPreDrawListener(xPreDrawListener);
+                        xPreDrawListener = null;
                         setXFraction(xFraction);
                         return true;
                     }
                 };
-                getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                getViewTreeObserver().addOnPreDrawListener(xPreDrawListener);
             }
             return;
         }
