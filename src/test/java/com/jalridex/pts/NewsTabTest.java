@@ -83,6 +83,18 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aRecreatedViewKeepsOnePagePerCategoryAndOneRowPerItem() throws Exception {
+        titles("即時新聞");
+        NewsFragment news = newsFragment();
+        int pages = ((ViewPager) activity.findViewById(R.id.NewsViewPager)).getAdapter().getCount();
+        // the fragment manager destroys the view and makes it again, as for a fragment back from a back stack
+        activity.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        assertEquals(pages, ((ViewPager) activity.findViewById(R.id.NewsViewPager)).getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) page("即時新聞").getView()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowOpensArticleAtThatRowAndShareSendsItsLink() throws Exception {
         NewsDetailFragment detail = openArticle(1);
         assertEquals(1, ((ViewPager) detail.getView().findViewById(R.id.ViewPager)).getCurrentItem());

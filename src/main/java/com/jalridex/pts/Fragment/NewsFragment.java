@@ -187,10 +187,12 @@ public class NewsFragment extends NewsParentFragment {
 
         // A category gets a tab and a page only if its saved preference is true. Kinds with no
         // saved value default to shown. Page indexes follow the order of the shown tabs, not the
-        // order of the array.
+        // order of the array. A recreated view gets its tabs again but keeps the pages made first,
+        // which the child fragment manager still holds.
+        boolean pagesMade = !newsPages.isEmpty();
         for (String NewsKind : kindArray) {
             if (getActivity() != null && JAVATool.getRecord(getActivity()).getBoolean(NewsKind, true)) {
-                newsPages.add(NewsPage.newInstance(newsPages.size(), NewsKind));
+                if (!pagesMade) newsPages.add(NewsPage.newInstance(newsPages.size(), NewsKind));
                 mMaterialTabHost.addTab(mMaterialTabHost.newTab().setText(NewsKind).setTabListener(tabListener));
             }
         }

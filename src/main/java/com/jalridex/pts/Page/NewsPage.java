@@ -83,8 +83,8 @@ public class NewsPage extends NewsPageParentFragment {
         mRecyclerView.setLayoutManager(new OlisLayoutManager(getActivity()));
         setRecyclerView(mRecyclerView, position);
         // A single null entry is added before any data arrives, so the adapter has one row to show
-        // while loading.
-        newsList.add(null);
+        // while loading. A recreated view keeps the rows already there.
+        if (newsList.isEmpty()) newsList.add(null);
         mRecyclerView.setAdapter(new NewsRecyclerAdapter(getActivity(),newsList,NewsKind));
     }
 
