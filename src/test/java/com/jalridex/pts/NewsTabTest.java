@@ -19,6 +19,7 @@ import com.jalridex.olislibrary_v3.tool.GlobalTimeTool;
 import com.jalridex.pts.Dialog.WebViewDialog;
 import com.jalridex.pts.Fragment.NewsDetailFragment;
 import com.jalridex.pts.Fragment.NewsFragment;
+import com.jalridex.pts.Fragment.ReadKindSettingFragment;
 import com.jalridex.pts.Page.HeadNewsPage;
 import com.jalridex.pts.Page.NewsDetailPage;
 import com.jalridex.pts.Page.NewsPage;
@@ -47,6 +48,7 @@ import backend.BackendServer;
 public class NewsTabTest {
     private BackendServer server;
     private MainActivity activity;
+    private File yesterday;
 
     @Before
     public void setUp() throws Exception {
@@ -58,8 +60,8 @@ public class NewsTabTest {
         Files.write(new File(xml, "news_" + yyyyMMdd(day) + ".xml").toPath(),
                 ("<xml><updated>" + yyyyMMdd(day) + "</updated></xml>").getBytes(StandardCharsets.UTF_8));
         day.add(Calendar.DAY_OF_YEAR, -1);
-        Files.copy(new File(xml, "news_cate_5.xml").toPath(), new File(xml, "news_" + yyyyMMdd(day) + ".xml").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        yesterday = new File(xml, "news_" + yyyyMMdd(day) + ".xml");
+        Files.copy(new File(xml, "news_cate_5.xml").toPath(), yesterday.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = TestServer.start(data);
         activity = TestServer.startApp();
     }
@@ -80,6 +82,19 @@ public class NewsTabTest {
     @Test
     public void breakingNewsFallsBackToYesterdaysFile() throws Exception {
         assertEquals(Arrays.asList("冬至將至 湯圓買氣升溫", "寒流來襲 注意保暖"), titles("即時新聞"));
+    }
+
+    @Test
+    public void breakingNewsKeepsItsEmptyRowWhenYesterdaysFileIsNoFeed() throws Exception {
+        titles("即時新聞");
+        Files.write(yesterday.toPath(), "<html><body>維護中</body></html>".getBytes(StandardCharsets.UTF_8));
+        rebuildNewsTab();
+        TestServer.idleUntil(() -> server.requests.stream().filter(r -> r.endsWith(yesterday.getName())).count() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) page("即時新聞").getView();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.Empty).getVisibility());
     }
 
     @Test
@@ -140,6 +155,12 @@ public class NewsTabTest {
 
     private NewsFragment newsFragment() {
         return (NewsFragment) activity.getSupportFragmentManager().findFragmentByTag(NewsFragment.class.getName());
+    }
+
+    /** The news tab is made anew, as when it is tapped after a category was turned on or off. */
+    private void rebuildNewsTab() {
+        ReadKindSettingFragment.isNewsKindChanged.set(true);
+        click(activity.findViewById(R.id.TabBarNews));
     }
 
     private void tapTab(String kind) {

@@ -2,6 +2,7 @@ package com.jalridex.pts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -106,6 +110,24 @@ public class PushTest {
             Bundle args = activity.getSupportFragmentManager().findFragmentByTag(NewsDetailFragment.class.getName()).getArguments();
             ArrayList<News> list = args.getParcelableArrayList("NewsList");
             assertEquals("地方選舉登記首日 參選人踴躍", list.get(args.getInt("position")).title);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aNewsPushWhoseFeedIsNoFeedOpensNothing() throws Exception {
+        File data = TestServer.copySample();
+        Files.write(new File(data, "news.broadcaster.example/xml/news_cate_1.xml").toPath(), "<html><body>維護中</body></html>".getBytes("UTF-8"));
+        BackendServer server = TestServer.start(data);
+        try {
+            MainActivity activity = TestServer.startApp();
+            TestServer.idleUntil(() -> activity.findViewById(R.id.NewsViewPager) != null);
+            activity.onNewIntent(push("3", "1", "510002"));
+            TestServer.idleUntil(() -> server.requests.contains("GET news.broadcaster.example/xml/news_cate_1.xml"));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag(NewsDetailFragment.class.getName()));
         } finally {
             server.stop();
         }

@@ -321,12 +321,11 @@ public class NewsFragment extends NewsParentFragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // The feed is XML converted to JSON. An item array missing under the "xml"
-                    // root is handled as null in openNewsDetail. A missing "xml" root itself would
-                    // throw a NullPointerException, which this catch does not handle.
+                    // root, or the root itself, is handled as null in openNewsDetail.
                     JSONObject jsonObject = XML.toJSONObject(new String(responseBody));
                     JSONObject xmlObject = jsonObject.optJSONObject("xml");
 
-                    openNewsDetail(xmlObject.optJSONArray("item"), newsId, finalNewsKind);
+                    openNewsDetail(xmlObject == null ? null : xmlObject.optJSONArray("item"), newsId, finalNewsKind);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
@@ -151,7 +150,7 @@ public class NewsPage extends NewsPageParentFragment {
                     JSONObject data = XML.toJSONObject(new String(responseBody));
                     JSONArray jsonArray = data.optJSONObject("xml").optJSONArray("item");
                     populateNews(jsonArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
