@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -95,6 +96,16 @@ public class NewsTabTest {
         RecyclerView list = (RecyclerView) page("即時新聞").getView();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.Empty).getVisibility());
+    }
+
+    @Test
+    public void theTabCanBeRebuiltWhileTheHeaderSnapsBack() throws Exception {
+        titles("即時新聞");
+        NewsFragment old = newsFragment();
+        old.onScrollIdle(); // a list came to rest, so every page animates the header back
+        rebuildNewsTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(newsFragment() != old && newsFragment().isVisible());
     }
 
     @Test

@@ -69,9 +69,10 @@ public class NewsPageParentFragment extends Fragment{
     }
 
     /**
-     * Requires an attached activity; getActivity() is null before attach or after detach.
+     * Null without an attached activity, before attach or after detach.
      */
     private NewsFragment getNewsFragment(){
+        if (getActivity() == null) return null;
         return(
             (NewsFragment) getActivity().getSupportFragmentManager()
                             .findFragmentByTag(NewsFragment.class.getName())
