@@ -104,7 +104,7 @@ public class ReadKindSettingFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.NavigationBack)
+    @OnClick(R.id.Back)
     public void Back() {
         if (getActivity() == null) {
             return;
