@@ -171,6 +171,10 @@ public class HeadNewsDetailFragment extends Fragment
         // Logs the item that is opened first, before any swipe.
         GoogleTool.sendEvent("重點消息", "觀看", newsList.get(position).idx + ", " + newsList.get(position).title);
 
+        // Jumps straight to the starting page, with no scroll animation, before the listener that
+        // would log it again.
+        mHeadNewsDetailViewPager.setCurrentItem(position, false);
+
         mHeadNewsDetailViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
@@ -192,9 +196,6 @@ public class HeadNewsDetailFragment extends Fragment
 
             }
         });
-
-        // Jumps straight to the starting page, with no scroll animation.
-        mHeadNewsDetailViewPager.setCurrentItem(position, false);
     }
 
     @OnClick(R.id.Back)

@@ -155,6 +155,10 @@ public class NewsDetailFragment extends Fragment
         // Reports the item opened first. Later items are reported from onPageSelected.
         GoogleTool.sendEvent("新聞內容", "觀看", newsList.get(position).newsId + ", " + newsList.get(position).title);
 
+        // Jumps straight to the starting page, with no scroll animation, before the listener that
+        // would report it again.
+        mViewPager.setCurrentItem(position, false);
+
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
@@ -181,9 +185,6 @@ public class NewsDetailFragment extends Fragment
 
             }
         });
-
-        // Jumps straight to the starting page, with no scroll animation.
-        mViewPager.setCurrentItem(position, false);
     }
 
     @OnClick(R.id.Back)
