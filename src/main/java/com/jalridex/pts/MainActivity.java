@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                             if (headNews.idx.equals(idx)) {
                                 if ("web".equals(headNews.type)) {
                                     WebViewDialog.showInstance(this,
-                                            headNews.content + "?did=" + JAVATool.getRecord(this).getString("device_tk", ""),
+                                            headNews.content + (headNews.content.contains("?") ? "&" : "?") + "did=" + JAVATool.getRecord(this).getString("device_tk", ""),
                                             headNews.title);
                                 } else {
                                     addFragment(HeadNewsDetailFragment.newInstance(newsList, newsList.indexOf(headNews)), HeadNewsDetailFragment.class.getName(), false);

@@ -76,8 +76,8 @@ public class HeadNewsPage extends Fragment {
         HeadNews news = newsList.get(position);
         JiceSDKTool.sendEvent("topnewsclick", "topnewsid", news.idx + ", " + news.title);
         if ("web".equals(news.type)) {
-            String data = news.content +
-                    "?did=" + JAVATool.getRecord(getActivity()).getString("device_tk", "");
+            String data = news.content + (news.content.contains("?") ? "&" : "?") +
+                    "did=" + JAVATool.getRecord(getActivity()).getString("device_tk", "");
             WebViewDialog.showInstance(getActivity(), data, news.title);
         } else {
             ((MainActivity) getActivity())
