@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-import butterknife.Unbinder;
 
 import com.jalridex.olislibrary_v3.tool.GoogleTool;
 import com.jalridex.olislibrary_v3.tool.JAVATool;
@@ -28,7 +27,6 @@ public class AboutPTSFragment extends Fragment
 {
     @BindView(R.id.NavigationBar)
     RelativeLayout mNavigationBar;
-    private Unbinder unbinder;
 
     @Nullable
     @Override
@@ -36,7 +34,7 @@ public class AboutPTSFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_about_pts, container, false);
         GoogleTool.sendView("關於公視");
-        unbinder = ButterKnife.bind(this, view);
+        ButterKnife.bind(this, view);
         JAVATool.initViewGroupFromXML(view);
 
         // Must run after ButterKnife.bind fills mNavigationBar. The bar is made taller by the
@@ -50,7 +48,6 @@ public class AboutPTSFragment extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        unbinder.unbind();
     }
 
     @OnClick(R.id.Back)
