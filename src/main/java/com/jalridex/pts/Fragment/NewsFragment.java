@@ -187,10 +187,12 @@ public class NewsFragment extends NewsParentFragment {
 
         // A category gets a tab and a page only if its saved preference is true. Kinds with no
         // saved value default to shown. Page indexes follow the order of the shown tabs, not the
-        // order of the array.
+        // order of the array. A recreated view gets its tabs again but keeps the pages made first,
+        // which the child fragment manager still holds.
+        boolean pagesMade = !newsPages.isEmpty();
         for (String NewsKind : kindArray) {
             if (getActivity() != null && JAVATool.getRecord(getActivity()).getBoolean(NewsKind, true)) {
-                newsPages.add(NewsPage.newInstance(newsPages.size(), NewsKind));
+                if (!pagesMade) newsPages.add(NewsPage.newInstance(newsPages.size(), NewsKind));
                 mMaterialTabHost.addTab(mMaterialTabHost.newTab().setText(NewsKind).setTabListener(tabListener));
             }
         }
@@ -319,12 +321,11 @@ public class NewsFragment extends NewsParentFragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // The feed is XML converted to JSON. An item array missing under the "xml"
-                    // root is handled as null in openNewsDetail. A missing "xml" root itself would
-                    // throw a NullPointerException, which this catch does not handle.
+                    // root, or the root itself, is handled as null in openNewsDetail.
                     JSONObject jsonObject = XML.toJSONObject(new String(responseBody));
                     JSONObject xmlObject = jsonObject.optJSONObject("xml");
 
-                    openNewsDetail(xmlObject.optJSONArray("item"), newsId, finalNewsKind);
+                    openNewsDetail(xmlObject == null ? null : xmlObject.optJSONArray("item"), newsId, finalNewsKind);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

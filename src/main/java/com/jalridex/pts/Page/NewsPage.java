@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
@@ -83,8 +82,8 @@ public class NewsPage extends NewsPageParentFragment {
         mRecyclerView.setLayoutManager(new OlisLayoutManager(getActivity()));
         setRecyclerView(mRecyclerView, position);
         // A single null entry is added before any data arrives, so the adapter has one row to show
-        // while loading.
-        newsList.add(null);
+        // while loading. A recreated view keeps the rows already there.
+        if (newsList.isEmpty()) newsList.add(null);
         mRecyclerView.setAdapter(new NewsRecyclerAdapter(getActivity(),newsList,NewsKind));
     }
 
@@ -151,7 +150,7 @@ public class NewsPage extends NewsPageParentFragment {
                     JSONObject data = XML.toJSONObject(new String(responseBody));
                     JSONArray jsonArray = data.optJSONObject("xml").optJSONArray("item");
                     populateNews(jsonArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
