@@ -2,6 +2,7 @@ package com.jalridex.olislibrary_v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,31 @@ public class ToolsTest {
         // whole seconds only
         assertEquals(instant, GlobalTimeTool.getGlobalTimeDate(instant + 999).getTime());
         assertNull(GlobalTimeTool.getGlobalTimeDate("2020/01/02"));
+    }
+
+    @Test
+    public void timeTextIsReformattedAndTimesOfDayParsed() {
+        long instant = 1577896200000L; // 2020-01-02 00:30 in GMT+8
+        assertEquals("2020-01-02 00:30:00", GlobalTimeTool.getGlobalTime("2020-01-02 00:30:00"));
+        assertEquals("00:30", GlobalTimeTool.getGlobalTime_time("2020-01-02 00:30:00"));
+        assertEquals("2020-01-02", GlobalTimeTool.getGlobalTime_date("2020-01-02 00:30:00"));
+        assertEquals("2020-01-02 00:30:00.123", GlobalTimeTool.getGlobalTimesss(instant + 123));
+        // 00:30 on the epoch day in GMT+8
+        assertEquals(-27000000L, GlobalTimeTool.getGlobalTimeDate_time(instant).getTime());
+        assertNotNull(GlobalTimeTool.getGlobalTimeDate_time(""));
+    }
+
+    @Test
+    public void aNewZoneTakesEffectOnTheNextCall() {
+        long instant = 1577896200000L; // 2020-01-01 16:30 UTC
+        GlobalTimeTool.getGlobalTime(instant);
+        GlobalTimeTool.setTimeZone("GMT");
+        try {
+            assertEquals(1577836800000L, GlobalTimeTool.getGlobalTimeDate_date(instant).getTime()); // 2020-01-01 00:00 UTC
+            assertEquals(instant, GlobalTimeTool.getGlobalTimeDatesss("2020-01-01 16:30:00").getTime());
+        } finally {
+            GlobalTimeTool.setTimeZone("GMT+8:00");
+        }
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.TimeZone;
  */
 public class GlobalTimeTool {
 
-    public static SimpleDateFormat dateFormatCST_sss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+    public static SimpleDateFormat dateFormatCST_sss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     public static SimpleDateFormat dateFormatCST = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static SimpleDateFormat dateFormatCST_date = new SimpleDateFormat("yyyy-MM-dd");
     public static SimpleDateFormat dateFormatCST_time = new SimpleDateFormat("HH:mm");
@@ -40,7 +40,7 @@ public class GlobalTimeTool {
      * through dateFormatCST, so input must be "yyyy-MM-dd HH:mm:ss".
      */
     public static Date getGlobalTimeDatesss(String dateCST) {
-        dateFormatCST_sss.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        dateFormatCST.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         Date dateFormatCST = null;
         try {
             if (!"".equals(dateCST)) {
@@ -66,7 +66,7 @@ public class GlobalTimeTool {
     public static String getGlobalTime(String dateCST) {
         dateFormatCST.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         if (!"".equals(dateCST)) {
-            return dateFormatCST.format(dateCST);
+            return dateFormatCST.format(getGlobalTimeDate(dateCST));
         }
         return dateFormatCST.format(new Date());
     }
@@ -120,7 +120,7 @@ public class GlobalTimeTool {
     public static String getGlobalTime_time(String dateCST) {
         dateFormatCST_time.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         if (!"".equals(dateCST)) {
-            return dateFormatCST_time.format(dateCST);
+            return dateFormatCST_time.format(getGlobalTimeDate(dateCST));
         } else {
             return dateFormatCST_time.format(new Date());
 
@@ -138,7 +138,7 @@ public class GlobalTimeTool {
             if (!"".equals(dateCST)) {
                 dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -151,9 +151,9 @@ public class GlobalTimeTool {
         Date dateFormatCST = null;
         try {
             if (UnixTime != -1L) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST.format(new Date(UnixTime)));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date(UnixTime)));
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class GlobalTimeTool {
     public static String getGlobalTime_date(String dateCST) {
         dateFormatCST_date.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         if (!"".equals(dateCST)) {
-            return dateFormatCST_date.format(dateCST);
+            return dateFormatCST_date.format(getGlobalTimeDate(dateCST));
         } else {
             return dateFormatCST_date.format(new Date());
 
@@ -191,7 +191,7 @@ public class GlobalTimeTool {
             if (!"".equals(dateCST)) {
                 dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -200,17 +200,17 @@ public class GlobalTimeTool {
     }
 
     /**
-     * Formats the full instant and keeps only its date part, giving midnight of that day in
-     * timeZoneId. Passing -1 means today.
+     * Formats the instant's date and parses it back, giving midnight of that day in timeZoneId.
+     * Passing -1 means today.
      */
     public static Date getGlobalTimeDate_date(long UnixTime) {
         dateFormatCST_date.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         Date dateFormatCST = null;
         try {
             if (UnixTime != -1L) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST.format(new Date(UnixTime)));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date(UnixTime)));
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
