@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalridex.olislibrary_v3.tool.GlobalTimeTool;
 import com.jalridex.olislibrary_v3.tool.JAVATool;
@@ -18,6 +23,7 @@ import com.jalridex.olislibrary_v3.tool.OlisNumber;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -90,6 +96,20 @@ public class ToolsTest {
         assertEquals(28, params.leftMargin);
         assertEquals(28f, text.getTextSize(), 0f);
         assertEquals(100, fixed.getLayoutParams().width); // tag "null" keeps its size
+    }
+
+    @Test
+    public void fragmentOfAShownClassIsAddedWhenTheCheckIsOff() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        root.setId(View.generateViewId());
+        activity.setContentView(root);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (int i = 0; i < 2; i++) {
+            JAVATool.addFragmentAddToBackStack(manager, root.getId(), new Fragment(), -1, -1, -1, -1, false);
+            manager.executePendingTransactions();
+        }
+        assertEquals(2, manager.getFragments().size());
     }
 
     @Test

@@ -794,12 +794,9 @@ public class JAVATool {
         addFragmentAddToBackStack(fragmentManager, containerResId, fragment, tag, enter, exit, popEnter, popExit, true);
     }
 
-    /**
-     * isCheckExist is ignored here and true is always passed on.
-     */
     public static <FM, F> void addFragmentAddToBackStack(FM fragmentManager, int containerResId, F fragment, int enter, int exit, int popEnter, int popExit, boolean isCheckExist) {
         if (fragment != null) {
-            addFragmentAddToBackStack(fragmentManager, containerResId, fragment, fragment.getClass().getName(), enter, exit, popEnter, popExit, true);
+            addFragmentAddToBackStack(fragmentManager, containerResId, fragment, fragment.getClass().getName(), enter, exit, popEnter, popExit, isCheckExist);
         }
     }
 
