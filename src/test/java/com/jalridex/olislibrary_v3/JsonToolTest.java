@@ -81,6 +81,15 @@ public class JsonToolTest {
     }
 
     @Test
+    public void getWithParamsFailsToTheHandler() throws Exception {
+        Answer answer = new Answer();
+        JsonTool.Get(API + "no_such_page", new RequestParams("part", "snippet"), answer);
+        TestServer.idleUntil(() -> answer.failedStatus.get() != -1);
+
+        assertEquals(404, answer.failedStatus.get());
+    }
+
+    @Test
     public void postHandsJsonToItsListener() throws Exception {
         AtomicReference<JSONObject> json = new AtomicReference<>();
         RequestParams params = new RequestParams();
@@ -101,5 +110,29 @@ public class JsonToolTest {
 
         assertEquals(1, staticFailures.get());
         assertNull(json.get());
+    }
+
+    @Test
+    public void postFromThreadWithoutLooperReachesItsListener() throws Exception {
+        AtomicReference<JSONObject> json = new AtomicReference<>();
+        Thread thread = new Thread(() -> JsonTool.Post(API + "create_device", new RequestParams("token", "tok-2"), json::set));
+        thread.start();
+        thread.join(10000);
+
+        assertTrue(JAVATool.isJsonCode500(json.get()));
+    }
+
+    @Test
+    public void retriedPostGivesUpAfterThreeRetries() throws Exception {
+        AtomicInteger failures = new AtomicInteger();
+        JsonTool.setReTry(true);
+        try {
+            Thread thread = new Thread(() -> JsonTool.Post(API + "no_such_call", new RequestParams(), null, null, failures::incrementAndGet));
+            thread.start();
+            thread.join(10000);
+        } finally {
+            JsonTool.setReTry(false);
+        }
+        assertEquals(4, failures.get());
     }
 }

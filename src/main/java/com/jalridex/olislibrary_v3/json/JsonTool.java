@@ -56,10 +56,10 @@ public class JsonTool {
 
 
     public static void Post(String url, final RequestParams params, final OnSuccessListener stringListener, final JsonTool.OnJsonSuccessListener jsonListener, final OnFailureListener failureListener) {
-        if(Looper.myLooper() == null)
-            Looper.prepare();
         getClient().setTimeout(10000);
         getClient().post(url, params, new JsonHttpResponseHandler() {
+            // Failures are retried at most this many times per request when reTry is on.
+            private int reTries = 3;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
@@ -98,8 +98,8 @@ public class JsonTool {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 JJLog.e("onFailureS : "+url + "\n" + (params != null ? params.toString() : "") + "\n"+ responseString);
                 handleFailure(failureListener);
-                if(reTry && (throwable==null || !throwable.toString().equals("org.json.JSONException: Response cannot be parsed as JSON data"))){
-                    Post(url, params, stringListener, jsonListener, failureListener);
+                if(reTry && reTries-- > 0 && (throwable==null || !throwable.toString().equals("org.json.JSONException: Response cannot be parsed as JSON data"))){
+                    getClient().post(url, params, this);
                 }
             }
 
@@ -109,8 +109,8 @@ public class JsonTool {
                 JJLog.e("onFailureJ : "+url + "\n" + (params != null ? params.toString() : ""));
                 handleFailure(failureListener);
 
-                if(reTry && (throwable==null || !throwable.toString().equals("org.json.JSONException: Response cannot be parsed as JSON data"))){
-                    Post(url, params, stringListener, jsonListener, failureListener);
+                if(reTry && reTries-- > 0 && (throwable==null || !throwable.toString().equals("org.json.JSONException: Response cannot be parsed as JSON data"))){
+                    getClient().post(url, params, this);
                 }
             }
         });
@@ -138,6 +138,7 @@ public class JsonTool {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 if(staticFailureListener!=null)staticFailureListener.onFailure();
+                handler.onFailure(statusCode, headers, binaryData, error);
             }
         });
     }
