@@ -2,13 +2,19 @@ package com.jalridex.olislibrary_v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalridex.olislibrary_v3.tool.GlobalTimeTool;
 import com.jalridex.olislibrary_v3.tool.JAVATool;
@@ -17,6 +23,7 @@ import com.jalridex.olislibrary_v3.tool.OlisNumber;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,6 +44,31 @@ public class ToolsTest {
         // whole seconds only
         assertEquals(instant, GlobalTimeTool.getGlobalTimeDate(instant + 999).getTime());
         assertNull(GlobalTimeTool.getGlobalTimeDate("2020/01/02"));
+    }
+
+    @Test
+    public void timeTextIsReformattedAndTimesOfDayParsed() {
+        long instant = 1577896200000L; // 2020-01-02 00:30 in GMT+8
+        assertEquals("2020-01-02 00:30:00", GlobalTimeTool.getGlobalTime("2020-01-02 00:30:00"));
+        assertEquals("00:30", GlobalTimeTool.getGlobalTime_time("2020-01-02 00:30:00"));
+        assertEquals("2020-01-02", GlobalTimeTool.getGlobalTime_date("2020-01-02 00:30:00"));
+        assertEquals("2020-01-02 00:30:00.123", GlobalTimeTool.getGlobalTimesss(instant + 123));
+        // 00:30 on the epoch day in GMT+8
+        assertEquals(-27000000L, GlobalTimeTool.getGlobalTimeDate_time(instant).getTime());
+        assertNotNull(GlobalTimeTool.getGlobalTimeDate_time(""));
+    }
+
+    @Test
+    public void aNewZoneTakesEffectOnTheNextCall() {
+        long instant = 1577896200000L; // 2020-01-01 16:30 UTC
+        GlobalTimeTool.getGlobalTime(instant);
+        GlobalTimeTool.setTimeZone("GMT");
+        try {
+            assertEquals(1577836800000L, GlobalTimeTool.getGlobalTimeDate_date(instant).getTime()); // 2020-01-01 00:00 UTC
+            assertEquals(instant, GlobalTimeTool.getGlobalTimeDatesss("2020-01-01 16:30:00").getTime());
+        } finally {
+            GlobalTimeTool.setTimeZone("GMT+8:00");
+        }
     }
 
     @Test
@@ -64,6 +96,20 @@ public class ToolsTest {
         assertEquals(28, params.leftMargin);
         assertEquals(28f, text.getTextSize(), 0f);
         assertEquals(100, fixed.getLayoutParams().width); // tag "null" keeps its size
+    }
+
+    @Test
+    public void fragmentOfAShownClassIsAddedWhenTheCheckIsOff() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        root.setId(View.generateViewId());
+        activity.setContentView(root);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (int i = 0; i < 2; i++) {
+            JAVATool.addFragmentAddToBackStack(manager, root.getId(), new Fragment(), -1, -1, -1, -1, false);
+            manager.executePendingTransactions();
+        }
+        assertEquals(2, manager.getFragments().size());
     }
 
     @Test
