@@ -4,7 +4,8 @@
  * a request for https://HOST/PATH is answered with DATA/HOST/PATH (a POST to .../api/NAME with
  * DATA/HOST/api/NAME.json). Computed answers: device registration (api/create_device), programme
  * reminders (api/program_push), a module's detail (api/module_detail), the paging of a playlist's
- * items (youtube/v3/playlistItems from DATA/HOST/youtube/playlist_ID.json) and the analytics
+ * items (youtube/v3/playlistItems from DATA/HOST/youtube/playlist_ID.json, whose totalResults, when
+ * given, counts entries that are not served, as hidden ones) and the analytics
  * events (jice/event). Port 443 speaks TLS with tls/server.jks, port 80 plain HTTP; the hosts
  * reach it through the JVM's hosts file (tls/hosts).
  */
@@ -134,14 +135,15 @@ public class BackendServer {
     private byte[] playlistPage(String host, Map<String, String> params) throws IOException, JSONException {
         byte[] all = file(new File(data, host + "/youtube/playlist_" + params.get("playlistId") + ".json"));
         if (all == null) return null;
-        JSONArray items = new JSONObject(new String(all, StandardCharsets.UTF_8)).getJSONArray("items");
+        JSONObject playlist = new JSONObject(new String(all, StandardCharsets.UTF_8));
+        JSONArray items = playlist.getJSONArray("items");
         String token = params.get("pageToken");
         int from = token == null || token.isEmpty() ? 0 : Integer.parseInt(token);
         int to = Math.min(items.length(), from + Integer.parseInt(params.getOrDefault("maxResults", "5")));
         JSONArray page = new JSONArray();
         for (int i = from; i < to; i++) page.put(items.get(i));
         JSONObject answer = new JSONObject().put("items", page)
-                .put("pageInfo", new JSONObject().put("totalResults", items.length()));
+                .put("pageInfo", new JSONObject().put("totalResults", playlist.optInt("totalResults", items.length())));
         if (to < items.length()) answer.put("nextPageToken", String.valueOf(to));
         return answer.toString().getBytes(StandardCharsets.UTF_8);
     }

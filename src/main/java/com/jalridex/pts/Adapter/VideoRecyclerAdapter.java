@@ -95,6 +95,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             // while the year stays as written. A value without three numeric parts separated by
             // dashes throws here.
             holder.mLastUpdate.setText("最後更新於 " + video.last_update.split("-")[0] + "." + Integer.valueOf(video.last_update.split("-")[1]) + "." + Integer.valueOf(video.last_update.split("-")[2]));
+        } else {
+            // A recycled row would otherwise keep the previous video's date.
+            holder.mLastUpdate.setText("");
         }
 
         holder.mHeader.setVisibility(position == 0 ? View.VISIBLE : View.GONE);

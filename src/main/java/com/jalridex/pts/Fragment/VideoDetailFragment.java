@@ -197,8 +197,8 @@ public class VideoDetailFragment extends Fragment {
         mTitle.setText(video.title);
         mTotal.setText(video.total + " 部影片");
         // The value is split on "-" into year, month and day. Integer.valueOf drops leading zeros,
-        // so a month "07" shows as 7. Fewer than three parts throws.
-        mLastUpdate.setText("最後更新於 " + video.last_update.split("-")[0] + "." + Integer.valueOf(video.last_update.split("-")[1]) + "." + Integer.valueOf(video.last_update.split("-")[2]));
+        // so a month "07" shows as 7. Fewer than three parts throws; a video without a date shows none.
+        if (video.last_update != null) mLastUpdate.setText("最後更新於 " + video.last_update.split("-")[0] + "." + Integer.valueOf(video.last_update.split("-")[1]) + "." + Integer.valueOf(video.last_update.split("-")[2]));
     }
 
     private void loadVideos(){
@@ -216,8 +216,8 @@ public class VideoDetailFragment extends Fragment {
 
                 try {
                     JSONObject obj = new JSONObject(new String(responseBody));
-                    // optString gives an empty string when the key is absent. That value is sent
-                    // as the token on the next request.
+                    // optString gives an empty string when the key is absent, i.e. on the last
+                    // page, which then ends the paging below.
                     nextPageToken = obj.optString("nextPageToken");
                     JSONObject pageInfo = obj.optJSONObject("pageInfo");
                     pageInfo.optString("totalResults");
@@ -239,9 +239,10 @@ public class VideoDetailFragment extends Fragment {
                             // 10 new ones insert 10 items starting at position 20.
                             mRecyclerView.getAdapter().notifyItemRangeInserted(videoDetails.size() - array.length(), array.length());
                             // The flag is released only while more results remain. Once the count
-                            // matches totalResults, loading stays true and no further pages are
+                            // matches totalResults, or no next page is given (the total may count
+                            // hidden entries), loading stays true and no further pages are
                             // requested.
-                            if(videoDetails.size() != pageInfo.optInt("totalResults")) {
+                            if(!nextPageToken.isEmpty() && videoDetails.size() != pageInfo.optInt("totalResults")) {
                                 loading.set(false);
                             }
                         }

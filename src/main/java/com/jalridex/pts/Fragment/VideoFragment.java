@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment {
         setupRecyclerView();
         loadVideos();
 
-        // Posting here starts a new loop each time the view is created.
+        // Posting here starts a new loop each time the view is created; onDestroyView removes it.
         handler.postDelayed(autoSlideRunnable, 4000);
 
         return binding;
@@ -105,6 +105,7 @@ public class VideoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(autoSlideRunnable);
     }
 
     private void setupRecyclerView() {
