@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalridex.olislibrary_v3.tool.JAVATool;
 import com.jalridex.pts.Dialog.ProgramDetailDialog;
+import com.jalridex.pts.Fragment.ProgramFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,5 +142,15 @@ public class ProgramTabTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ProgramDetailDialog.class.getName());
         assertEquals("晨間新聞", ((TextView) dialog.getDialog().findViewById(R.id.Title)).getText().toString());
         dialog.getDialog().findViewById(choice).performClick();
+    }
+
+    @Test
+    public void aDestroyedViewIsNoLongerMovedEachMinute() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        View nowTime = activity.findViewById(R.id.NowTime);
+        fragments.beginTransaction().detach(fragments.findFragmentByTag(ProgramFragment.class.getName())).commitNow();
+        nowTime.setTranslationX(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(-1, nowTime.getTranslationX(), 0);
     }
 }

@@ -390,11 +390,12 @@ public class ProgramFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacks(nowTimeUpdater);
     }
 
     private void updateNowTimePosition() {
-        // Returning here when the views are unbound is the only exit that ends the once-a-minute
-        // repost.
+        // onDestroyView removes the pending once-a-minute repost; returning here when the views are
+        // unbound also ends it.
         if (mProgramTimeLayout == null) {
             return;
         }
