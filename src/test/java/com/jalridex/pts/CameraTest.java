@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +66,8 @@ public class CameraTest {
     /** The device's gallery, the host part behind MediaStore: it keeps each inserted picture's bytes. */
     public static class Gallery extends ContentProvider {
         static final List<ByteArrayOutputStream> pictures = new ArrayList<>();
+        /** A full gallery: a picture is taken in but can't be published. */
+        static boolean full;
 
         @Override public Uri insert(Uri uri, ContentValues values) {
             pictures.add(new ByteArrayOutputStream());
@@ -70,7 +76,10 @@ public class CameraTest {
             return picture;
         }
         @Override public boolean onCreate() { return true; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 1; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) {
+            if (full) throw new IllegalStateException("No space left");
+            return 1;
+        }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public String getType(Uri uri) { return null; }
@@ -80,6 +89,7 @@ public class CameraTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Gallery.pictures.clear();
+        Gallery.full = false;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
@@ -171,5 +181,36 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(asking.isFinishing());
         assertNull(fragment(WowCameraFragment.class));
+    }
+
+    @Test
+    public void moduleWithoutWatermarkOpensTheCamera() throws Exception {
+        File data = TestServer.copySample();
+        Path detail = new File(data, "app.broadcaster.example/api/module_detail_tea.json").toPath();
+        Files.write(detail, new String(Files.readAllBytes(detail), StandardCharsets.UTF_8).replaceAll("\"watermark\":\\[.*\\]", "\"watermark\":[]").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = TestServer.start(data);
+        tapCamera(Manifest.permission.CAMERA);
+        assertEquals(2, ((RecyclerView) page(R.id.RecyclerView)).getChildCount());
+    }
+
+    @Test
+    public void saveAndShareTellAFullGallery() throws Exception {
+        tapCamera(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page(R.id.CameraOval).performClick();
+        TestServer.idleUntil(() -> ((ImageView) page(R.id.CameraImage)).getDrawable() != null);
+        Gallery.full = true;
+
+        page(R.id.Save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("儲存圖片失敗！", message());
+        ShadowDialog.reset();
+        page(R.id.Share).performClick();
+        assertEquals("儲存圖片失敗！", message());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

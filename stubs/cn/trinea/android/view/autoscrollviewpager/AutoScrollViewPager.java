@@ -1,8 +1,8 @@
 /*
  * Stand-in for Trinea's AutoScrollViewPager (cn.trinea.android.view.autoscrollviewpager), which is
  * not served by Maven Central and is built on the old support ViewPager. This one extends the
- * androidx ViewPager and holds only what the app calls: setInterval and startAutoScroll, which
- * moves to the next page every interval and back to the first after the last.
+ * androidx ViewPager and holds only what the app calls: setInterval, startAutoScroll, which
+ * moves to the next page every interval and back to the first after the last, and stopAutoScroll.
  */
 package cn.trinea.android.view.autoscrollviewpager;
 
@@ -40,5 +40,9 @@ public class AutoScrollViewPager extends ViewPager {
     public void startAutoScroll() {
         removeCallbacks(scrollTask);
         postDelayed(scrollTask, interval);
+    }
+
+    public void stopAutoScroll() {
+        removeCallbacks(scrollTask);
     }
 }

@@ -394,10 +394,14 @@ public class WowCameraFragment extends Fragment {
                 if (getActivity() != null) {
                     mCameraLayout.setDrawingCacheEnabled(true);
                     // The drawing cache is enabled only around this call so that it captures the
-                    // current layout, photo, sticker and watermark included. insertImage may
-                    // return null on failure, and Uri.parse(null) would then throw.
+                    // current layout, photo, sticker and watermark included. insertImage returns
+                    // null on failure, and then nothing is shared.
                     String imageToSave = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), mCameraLayout.getDrawingCache(), getString(R.string.app_name) + "_" + new Date().toString(), "");
                     mCameraLayout.setDrawingCacheEnabled(false);
+                    if (imageToSave == null) {
+                        new AlertDialog.Builder(getActivity()).setMessage("儲存圖片失敗！").setPositiveButton("確認", null).show();
+                        return;
+                    }
 
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -418,10 +422,10 @@ public class WowCameraFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     mCameraLayout.setDrawingCacheEnabled(true);
-                    MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), mCameraLayout.getDrawingCache(), getString(R.string.app_name) + "_" + new Date().toString(), "");
+                    String saved = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), mCameraLayout.getDrawingCache(), getString(R.string.app_name) + "_" + new Date().toString(), "");
                     mCameraLayout.setDrawingCacheEnabled(false);
 
-                    new AlertDialog.Builder(getActivity()).setMessage("儲存圖片完成！").setPositiveButton("確認", null).show();
+                    new AlertDialog.Builder(getActivity()).setMessage(saved != null ? "儲存圖片完成！" : "儲存圖片失敗！").setPositiveButton("確認", null).show();
                 }
             }
         });

@@ -141,9 +141,10 @@ public class WowDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Both rotation tasks reschedule themselves, so they must be cancelled here before the
-        // views are released.
+        // views are released; so must the pager's auto-scroll, which setupViews starts again.
         handler.removeCallbacks(mainRotateTask);
         handler.removeCallbacks(actorRotateTask);
+        mViewPager.stopAutoScroll();
         if (getActivity() != null) JAVATool.showStatusBar(getActivity());
         super.onDestroyView();
     }
@@ -341,9 +342,9 @@ public class WowDetailFragment extends Fragment {
                         .setPermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
-                                // Assumes at least one watermark style exists; an empty list
-                                // throws here.
-                                final String watermarkURL = moduleDetail.moduleStyles.watermark.get(0).front;
+                                // Only the first watermark style is used; with none the photo
+                                // has no watermark, as other buttons leave an empty style unset.
+                                final String watermarkURL = moduleDetail.moduleStyles.watermark.isEmpty() ? null : moduleDetail.moduleStyles.watermark.get(0).front;
                                 // The activity is checked again because the permission result can
                                 // come back after the fragment has detached.
                                 if (getActivity() != null)
