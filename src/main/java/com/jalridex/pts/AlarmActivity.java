@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalridex.olislibrary_v3.tool.JAVATool;
 import com.jalridex.olislibrary_v3.tool.OlisNumber;
 import com.jalridex.pts.Service.MediaPlayerService;
+import com.jalridex.pts.Service.OlisAlarmReceiver;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -93,7 +94,7 @@ public class AlarmActivity extends AppCompatActivity {
 
         String action = getIntent().getStringExtra("action");
         // The record is "title,image_url,file_path,hour,minute,begin,end".
-        String[] components = JAVATool.getRecord(this).getString(action, "").split(",");
+        String[] components = OlisAlarmReceiver.getComponents(JAVATool.getRecord(this).getString(action, ""));
         mTitle.setText(components[0]);
         mImage.setImageURI(components[1]);
 

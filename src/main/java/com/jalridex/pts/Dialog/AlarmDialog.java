@@ -200,7 +200,7 @@ public class AlarmDialog extends OlisDialogFragment {
         if (record.isEmpty()) {
             mTime.setText(R.string.alarm_not_set);
         } else {
-            String[] components = record.split(",");
+            String[] components = OlisAlarmReceiver.getComponents(record);
             mTime.setText(String.format(Locale.US, "%02d:%02d", Integer.parseInt(components[3]), Integer.parseInt(components[4])));
         }
     }

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.jalridex.pts.AlarmActivity;
 import com.jalridex.pts.Model.ModuleDetail;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -42,13 +44,13 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
         SharedPreferences preferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         for(Map.Entry entry : preferences.getAll().entrySet()){
             if(((String)entry.getKey()).contains("PTSAlarm")){
-                String[] components = String.valueOf(entry.getValue()).split(",");
+                String[] components = getComponents(String.valueOf(entry.getValue()));
                 // Cuts the 8-character "PTSAlarm" prefix to recover the module id.
                 ModuleDetail.ModuleEntity moduleEntity = new ModuleDetail.ModuleEntity(((String)entry.getKey()).substring(8));//eliminate "PTSAlarm"
                 moduleEntity.begin_time = components[5];
                 moduleEntity.end_time = components[6];
                 // The record is "title,image_url,file_path,hour,minute,begin,end" and the constructor
-                // takes (title, file_path, image_url); a title or path holding a comma shifts these fields.
+                // takes (title, file_path, image_url).
                 ModuleDetail.ModuleClockEntity clockEntity = new ModuleDetail.ModuleClockEntity(components[0],components[2],components[1]);
                 // register rewrites the same record, so re-registering on boot keeps preferences
                 // unchanged.
@@ -109,6 +111,18 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+    }
+
+    /**
+     * Splits a record "title,image_url,file_path,hour,minute,begin,end" into those seven fields. The
+     * numbers and times hold no comma, so they are counted from the end, and the commas of a title
+     * holding some stay in the title.
+     */
+    public static String[] getComponents(String record){
+        String[] components = record.split(",", -1);
+        String[] fields = Arrays.copyOfRange(components, components.length - 7, components.length);
+        fields[0] = TextUtils.join(",", Arrays.copyOfRange(components, 0, components.length - 6));
+        return fields;
     }
 
     public static String getAction(ModuleDetail.ModuleEntity entity){
