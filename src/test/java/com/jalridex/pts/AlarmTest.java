@@ -160,22 +160,7 @@ public class AlarmTest {
 
     @Test
     public void bootSchedulesTheSavedAlarmsAgainWithTheSameFields() throws Exception {
-        String saved = "晨間茶香," + HOST + "/img/wow/tea/clock1.jpg," + HOST + "/audio/wow/tea/clock1.mp3,7,30," + PERIOD;
-        record().edit().putString("PTSAlarmtea", saved).commit();
-
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        TestServer.idleUntil(() -> tone.exists());
-
-        assertEquals(saved, record().getString("PTSAlarmtea", ""));
-        assertTrue(server.requests.contains("GET app.broadcaster.example/audio/wow/tea/clock1.mp3"));
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
-    }
-
-    @Test
-    public void bootSchedulesASavedAlarmWhoseTitleHoldsCommas() throws Exception {
+        // a title may hold a comma, like the record's own separator
         String saved = "晨間,茶香," + HOST + "/img/wow/tea/clock1.jpg," + HOST + "/audio/wow/tea/clock1.mp3,7,30," + PERIOD;
         record().edit().putString("PTSAlarmtea", saved).commit();
 
@@ -187,6 +172,7 @@ public class AlarmTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
     }
 
     @Test
