@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
             @Override public void onBackStackChanged() {
                 // After each back stack change, the fragment now on top is explicitly shown again
                 // in case an earlier transaction hid it.
-                Fragment mFragment = (Fragment) JAVATool.getLastFragmentFromBackEntry(MainActivity.this.getSupportFragmentManager());
+                Fragment mFragment = JAVATool.getLastFragmentFromBackEntry(MainActivity.this.getSupportFragmentManager());
                 if (mFragment != null){
                     getSupportFragmentManager().beginTransaction().show(mFragment).commitAllowingStateLoss();
                 }
