@@ -164,9 +164,9 @@ public class ProgramFragment extends Fragment {
                                     int nextStartHour = Integer.valueOf(programList.get(i + 1).startTime.split(" ")[1].split(":")[0]);
 
                                     // 判断是否跨过早上6点的节目日分界
-                                    boolean isSameDay = startHour < 6 && nextStartHour >= 6;
+                                    boolean crossesDayBoundary = startHour < 6 && nextStartHour >= 6;
 
-                                    if (!isSameDay) {
+                                    if (!crossesDayBoundary) {
                                         long startTime = GlobalTimeTool.getGlobalTimeDate(currentProgram.startTime).getTime();
                                         long nextStartTime = GlobalTimeTool.getGlobalTimeDate(programList.get(i + 1).startTime).getTime();
                                         currentProgram.duration = (int) ((nextStartTime - startTime) / 1000 / 60);
@@ -175,9 +175,9 @@ public class ProgramFragment extends Fragment {
                                 }
 
                                 // 最后一个节目或跨过6点的情况，设置到开始日期当天的6:00
-                                String nextDay = programList.get(i).startTime.split(" ")[0];
+                                String startDate = programList.get(i).startTime.split(" ")[0];
                                 // The end is 06:00 on the program's own start date.
-                                long endTime = GlobalTimeTool.getGlobalTimeDate(nextDay + " 06:00:00").getTime();
+                                long endTime = GlobalTimeTool.getGlobalTimeDate(startDate + " 06:00:00").getTime();
                                 long startTime = GlobalTimeTool.getGlobalTimeDate(currentProgram.startTime).getTime();
                                 currentProgram.duration = (int) ((endTime - startTime) / 1000 / 60);
                             }
@@ -404,11 +404,11 @@ public class ProgramFragment extends Fragment {
         String nowTime_time = GlobalTimeTool.getGlobalTime_time(calendar.getTime().getTime());
 
         // The value is minutes since 06:00. At 09:30 the shifted time is 03:30, which gives 210.
-        float timeBlockSecond = Integer.valueOf(nowTime_time.split(":")[0]) * 60
+        float timeBlockMinute = Integer.valueOf(nowTime_time.split(":")[0]) * 60
                 + Integer.valueOf(nowTime_time.split(":")[1]);
         float timeBlockWidth = mProgramTimeLayout.getMeasuredWidth() - OlisNumber.getPX(28);
         // x = minutes × width / 1440. With a 2880 px axis, 210 minutes lands at 420 px.
-        float nowTimeTranslationX = ((timeBlockSecond * timeBlockWidth) / 24) / 60;
+        float nowTimeTranslationX = ((timeBlockMinute * timeBlockWidth) / 24) / 60;
 
         //更換NowTimeX座標
         mNowTime.setTranslationX(nowTimeTranslationX);
