@@ -86,9 +86,9 @@ public class VideoFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View binding = inflater.inflate(R.layout.fragment_video, container, false);
-        ButterKnife.bind(this, binding);
-        JAVATool.initViewGroupFromXML(binding);
+        View view = inflater.inflate(R.layout.fragment_video, container, false);
+        ButterKnife.bind(this, view);
+        JAVATool.initViewGroupFromXML(view);
 
         mNavigationBar.getLayoutParams().height = MainActivity.StatusBarHeight + OlisNumber.getPX(44F);
         // The bar height must be set first, since this range subtracts it.
@@ -99,7 +99,7 @@ public class VideoFragment extends Fragment {
         // Posting here starts a new loop each time the view is created; onDestroyView removes it.
         handler.postDelayed(autoSlideRunnable, 4000);
 
-        return binding;
+        return view;
     }
 
     @Override
@@ -208,17 +208,17 @@ public class VideoFragment extends Fragment {
             mVideoHeadNewsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    GoogleTool.sendEvent("重點消息", "顯示", headNews.get(i).idx + ", " + headNews.get(i).title);
+                public void onPageSelected(int position) {
+                    GoogleTool.sendEvent("重點消息", "顯示", headNews.get(position).idx + ", " + headNews.get(position).title);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

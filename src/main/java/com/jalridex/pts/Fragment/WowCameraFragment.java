@@ -100,14 +100,14 @@ public class WowCameraFragment extends Fragment {
     private String watermark;
 
     /**
-     * param2 must not be null: it is copied into an ArrayList for the Bundle, and its elements
+     * photos must not be null: it is copied into an ArrayList for the Bundle, and its elements
      * must be Parcelable to survive putParcelableArrayList.
      */
-    public static WowCameraFragment newInstance(String param1, List<ModuleDetail.ModulePhotoEntity> param2, String param3) {
+    public static WowCameraFragment newInstance(String moduleName, List<ModuleDetail.ModulePhotoEntity> photos, String watermark) {
         Bundle args = new Bundle();
-        args.putString("_module", param1);
-        args.putParcelableArrayList("modulePhoto", new ArrayList<>(param2));
-        args.putString("watermark", param3);
+        args.putString("_module", moduleName);
+        args.putParcelableArrayList("modulePhoto", new ArrayList<>(photos));
+        args.putString("watermark", watermark);
         WowCameraFragment fragment = new WowCameraFragment();
         fragment.setArguments(args);
         return fragment;
@@ -169,7 +169,7 @@ public class WowCameraFragment extends Fragment {
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false));
         }
 
@@ -270,12 +270,12 @@ public class WowCameraFragment extends Fragment {
             @BindView(R.id.Selected)
             View mSelected;
 
-            public ViewHolder(View parent) {
-                super(parent);
-                rootView = parent;
+            public ViewHolder(View itemView) {
+                super(itemView);
+                rootView = itemView;
 
-                ButterKnife.bind(this, parent);
-                JAVATool.initViewGroupFromXML(parent);
+                ButterKnife.bind(this, itemView);
+                JAVATool.initViewGroupFromXML(itemView);
             }
         }
     }
