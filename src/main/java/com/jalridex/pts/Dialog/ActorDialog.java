@@ -202,9 +202,7 @@ public class ActorDialog extends OlisDialogFragment {
                     .from(parent.getContext())
                     .inflate(R.layout.item_actor, parent, false);
 
-            RecyclerAdapter.ViewHolder viewHolder = new RecyclerAdapter.ViewHolder(itemView);
-
-            return viewHolder;
+            return new RecyclerAdapter.ViewHolder(itemView);
         }
 
         @Override
