@@ -210,7 +210,7 @@ public class WowCameraFragment extends Fragment {
                                 // above has just filled; if the file is not cached yet,
                                 // getCachedImage returns null and the drawable has no bitmap.
                                 BitmapStickerIcon sticker = new BitmapStickerIcon(new BitmapDrawable(getResources(),
-                                        getCachedImage(activity, Uri.parse(photo.getImage_url()))), 2);
+                                        getCachedImage(activity, Uri.parse(photo.getImage_url()))), BitmapStickerIcon.LEFT_BOTTOM);
                                 mStickerView.addSticker(sticker);
                             }
                         }
