@@ -76,9 +76,9 @@ public class HeadNewsPage extends Fragment {
         HeadNews news = newsList.get(position);
         JiceSDKTool.sendEvent("topnewsclick", "topnewsid", news.idx + ", " + news.title);
         if ("web".equals(news.type)) {
-            String data = news.content + (news.content.contains("?") ? "&" : "?") +
+            String url = news.content + (news.content.contains("?") ? "&" : "?") +
                     "did=" + JAVATool.getRecord(getActivity()).getString("device_tk", "");
-            WebViewDialog.showInstance(getActivity(), data, news.title);
+            WebViewDialog.showInstance(getActivity(), url, news.title);
         } else {
             ((MainActivity) getActivity())
                     .addFragment(

@@ -42,9 +42,9 @@ public class NewsPage extends NewsPageParentFragment {
     // Set once the first request starts, so the news are fetched only once
     private AtomicBoolean fetching = new AtomicBoolean(false);
 
-    public static NewsPage newInstance(int param1, String NewsKind) {
+    public static NewsPage newInstance(int position, String NewsKind) {
         Bundle args = new Bundle();
-        args.putInt("position", param1);
+        args.putInt("position", position);
         args.putString("NewsKind", NewsKind);
         NewsPage fragment = new NewsPage();
         fragment.setArguments(args);
