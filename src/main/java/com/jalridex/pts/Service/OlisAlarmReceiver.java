@@ -59,20 +59,20 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void register(Context context, int hour, int minute, ModuleDetail.ModuleEntity entity, ModuleDetail.ModuleClockEntity c){
+    public static void register(Context context, int hour, int minute, ModuleDetail.ModuleEntity entity, ModuleDetail.ModuleClockEntity clockEntity){
         // Negative hour or minute means no alarm is set, and nothing is stored.
         if(context == null || hour < 0 || minute < 0) return;
         SharedPreferences preferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         preferences.edit().putString(
                 getAction(entity),
-                c.title + "," +
-                        c.image_url + "," +
-                        c.file_path + "," +
+                clockEntity.title + "," +
+                        clockEntity.image_url + "," +
+                        clockEntity.file_path + "," +
                         hour + "," + minute + "," +
                         entity.begin_time + "," +
                         entity.end_time).apply();
 
-        AlarmActivity.download(context, entity._module, c.file_path);
+        AlarmActivity.download(context, entity._module, clockEntity.file_path);
 
         Calendar calendar = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
