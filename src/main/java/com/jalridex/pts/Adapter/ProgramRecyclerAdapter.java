@@ -34,12 +34,12 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
 
     private FragmentActivity activity;
     private ArrayList<PROGRAMORM> programs;
-    private float pixelsPerHour;
+    private float dayWidth;
 
-    public ProgramRecyclerAdapter(FragmentActivity activity, ArrayList<PROGRAMORM> programs, float pixelsPerHour) {
+    public ProgramRecyclerAdapter(FragmentActivity activity, ArrayList<PROGRAMORM> programs, float dayWidth) {
         this.activity = activity;
         this.programs = programs;
-        this.pixelsPerHour = pixelsPerHour;
+        this.dayWidth = dayWidth;
     }
 
     /**
@@ -61,17 +61,17 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
         final PROGRAMORM program = programs.get(i);
-        // Width is duration × pixelsPerHour ÷ 1440, rounded by +0.5, e.g. 30 × 14400 ÷ 1440 = 300.
+        // Width is duration × dayWidth ÷ 1440, rounded by +0.5, e.g. 30 × 14400 ÷ 1440 = 300.
         // The end items add getPX(14f) because their outer padding is 16.5 rather than 2.5, so the
         // content stays as wide as the middle items.
         if (i == 0) {
-            holder.rootView.getLayoutParams().width = (int) (program.duration * pixelsPerHour / 24f / 60f + 0.5f) + OlisNumber.getPX(14f);
+            holder.rootView.getLayoutParams().width = (int) (program.duration * dayWidth / 24f / 60f + 0.5f) + OlisNumber.getPX(14f);
             holder.rootView.setPadding(OlisNumber.getPX(16.5f), 0, OlisNumber.getPX(2.5f), 0);
         } else if (i == this.programs.size() - 1) {
-            holder.rootView.getLayoutParams().width = (int) (program.duration * pixelsPerHour / 24f / 60f + 0.5f) + OlisNumber.getPX(14f);
+            holder.rootView.getLayoutParams().width = (int) (program.duration * dayWidth / 24f / 60f + 0.5f) + OlisNumber.getPX(14f);
             holder.rootView.setPadding(OlisNumber.getPX(2.5f), 0, OlisNumber.getPX(16.5f), 0);
         } else {
-            holder.rootView.getLayoutParams().width = (int) (program.duration * pixelsPerHour / 24f / 60f + 0.5f);
+            holder.rootView.getLayoutParams().width = (int) (program.duration * dayWidth / 24f / 60f + 0.5f);
             holder.rootView.setPadding(OlisNumber.getPX(2.5f), 0, OlisNumber.getPX(2.5f), 0);
         }
         // An item with an empty idx stays INVISIBLE rather than GONE, so it still takes up its
