@@ -65,7 +65,7 @@ public class NewsPage extends NewsPageParentFragment {
         View view = inflater.inflate(R.layout.page_news, container, false);
         ButterKnife.bind(this, view);
         JAVATool.initViewGroupFromXML(view);
-        getNewsFragment();
+        initRecyclerView();
         // Only the first page loads immediately; other positions are expected to call getNews
         // later.
         if (position == 0) {
@@ -78,7 +78,7 @@ public class NewsPage extends NewsPageParentFragment {
     public void onDestroyView() {
         super.onDestroyView();
     }
-    private void getNewsFragment() {
+    private void initRecyclerView() {
         mRecyclerView.setLayoutManager(new OlisLayoutManager(getActivity()));
         setRecyclerView(mRecyclerView, position);
         // A single null entry is added before any data arrives, so the adapter has one row to show
@@ -171,7 +171,7 @@ public class NewsPage extends NewsPageParentFragment {
         // nothing is changed.
         if (isAdded() && getActivity() != null && jsonArray != null) {
             Gson gson = new Gson();
-            // Clearing also removes the null placeholder row added in getNewsFragment.
+            // Clearing also removes the null placeholder row added in initRecyclerView.
             newsList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 News news = gson.fromJson(String.valueOf(jsonArray.optJSONObject(i)), News.class).init();
