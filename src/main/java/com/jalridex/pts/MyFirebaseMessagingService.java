@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            android.app.Notification notification = new NotificationCompat.Builder(this, getString(R.string.app_name))
+            Notification notification = new NotificationCompat.Builder(this, getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setColor(0xFF0B5EBB)
                     .setContentTitle(getString(R.string.app_name))
@@ -80,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The defaults are set after build because NotificationCompat has already produced the
             // platform notification.
-            notification.defaults |= android.app.Notification.DEFAULT_SOUND;
-            notification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
 
             notificationManager.notify(notificationId++, notification);
         }

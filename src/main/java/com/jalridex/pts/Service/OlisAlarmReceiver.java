@@ -28,7 +28,7 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
             bundle.putString("action", intent.getAction());
 
             Intent alert = new Intent(context, AlarmActivity.class);
-            alert.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alert.putExtras(bundle);
             context.startActivity(alert);
         }
