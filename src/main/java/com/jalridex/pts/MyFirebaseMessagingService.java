@@ -60,14 +60,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtras(mBundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The app name serves as both channel id and name; it must match the builder's
                 // channel id below. Creating an existing channel is harmless.
                 NotificationChannel channel = new NotificationChannel(getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
 
-            android.app.Notification notification = new NotificationCompat.Builder(this, getString(R.string.app_name))
+            Notification notification = new NotificationCompat.Builder(this, getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setColor(0xFF0B5EBB)
                     .setContentTitle(getString(R.string.app_name))
@@ -80,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The defaults are set after build because NotificationCompat has already produced the
             // platform notification.
-            notification.defaults |= android.app.Notification.DEFAULT_SOUND;
-            notification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
 
             notificationManager.notify(notificationId++, notification);
         }

@@ -28,7 +28,7 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
             bundle.putString("action", intent.getAction());
 
             Intent alert = new Intent(context, AlarmActivity.class);
-            alert.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alert.putExtras(bundle);
             context.startActivity(alert);
         }
@@ -59,20 +59,20 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void register(Context context, int hour, int minute, ModuleDetail.ModuleEntity entity, ModuleDetail.ModuleClockEntity c){
+    public static void register(Context context, int hour, int minute, ModuleDetail.ModuleEntity entity, ModuleDetail.ModuleClockEntity clockEntity){
         // Negative hour or minute means no alarm is set, and nothing is stored.
         if(context == null || hour < 0 || minute < 0) return;
         SharedPreferences preferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         preferences.edit().putString(
                 getAction(entity),
-                c.title + "," +
-                        c.image_url + "," +
-                        c.file_path + "," +
+                clockEntity.title + "," +
+                        clockEntity.image_url + "," +
+                        clockEntity.file_path + "," +
                         hour + "," + minute + "," +
                         entity.begin_time + "," +
                         entity.end_time).apply();
 
-        AlarmActivity.download(context, entity._module, c.file_path);
+        AlarmActivity.download(context, entity._module, clockEntity.file_path);
 
         Calendar calendar = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
@@ -98,7 +98,7 @@ public class OlisAlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Repeats every 86400000 ms (24 hours) from the first trigger.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24*60*60*1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static void unregister(Activity activity, ModuleDetail.ModuleEntity entity){
