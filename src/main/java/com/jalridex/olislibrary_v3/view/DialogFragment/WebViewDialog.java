@@ -155,13 +155,13 @@ public class WebViewDialog extends OlisDialogFragment {
 
     /* Views */
     private void bindViews(View view) {
-        navigationBar = (RelativeLayout) view.findViewById(R.id.Navigation);
-        webView = (WebView) view.findViewById(R.id.WebView);
-        backButton = (ImageView) view.findViewById(R.id.Back);
-        forwardButton = (ImageView) view.findViewById(R.id.Forward);
-        titleView = (TextView) view.findViewById(R.id.Title);
-        closeButton = (ImageView) view.findViewById(R.id.Close);
-        progressBar = (ProgressBar) view.findViewById(R.id.ProgressBar);
+        navigationBar = view.findViewById(R.id.Navigation);
+        webView = view.findViewById(R.id.WebView);
+        backButton = view.findViewById(R.id.Back);
+        forwardButton = view.findViewById(R.id.Forward);
+        titleView = view.findViewById(R.id.Title);
+        closeButton = view.findViewById(R.id.Close);
+        progressBar = view.findViewById(R.id.ProgressBar);
 
         backButton.setOnClickListener(new OnSingleClickListener() {
             @Override

@@ -452,13 +452,13 @@ public class OlisScratchDialog extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        behindBackView = (ImageView) view.findViewById(R.id.BehindBack);
+        behindBackView = view.findViewById(R.id.BehindBack);
 
-        infoScroll = (ScrollView) view.findViewById(R.id.Info_Scroll);
-        infoText = (TextView) view.findViewById(R.id.Info);
+        infoScroll = view.findViewById(R.id.Info_Scroll);
+        infoText = view.findViewById(R.id.Info);
 
-        scratchScroll = (ScrollView) view.findViewById(R.id.Scratch_Scroll);
-        scratchLayout = (RelativeLayout) view.findViewById(R.id.ScratchLayout);
+        scratchScroll = view.findViewById(R.id.Scratch_Scroll);
+        scratchLayout = view.findViewById(R.id.ScratchLayout);
         // The scratch surface is sized with scratchWidth and scratchHeight after initSizes, so the
         // defaults are already applied here.
         scratchTool = new ScratchViewTool(requireActivity(), view.findViewById(R.id.ScratchView), scratchWidth, scratchHeight);
@@ -471,11 +471,11 @@ public class OlisScratchDialog extends DialogFragment {
             editTool.showAddressAndBirth();
         }
 
-        controlLayout = (RelativeLayout) view.findViewById(R.id.ControlLayout);
-        hintText = (TextView) view.findViewById(R.id.Hint);
-        sendText = (TextView) view.findViewById(R.id.Send);
-        prevIcon = (ImageView) view.findViewById(R.id.icon_prev);
-        closeIcon = (ImageView) view.findViewById(R.id.icon_close);
+        controlLayout = view.findViewById(R.id.ControlLayout);
+        hintText = view.findViewById(R.id.Hint);
+        sendText = view.findViewById(R.id.Send);
+        prevIcon = view.findViewById(R.id.icon_prev);
+        closeIcon = view.findViewById(R.id.icon_close);
     }
 
     private void layoutViews() {
@@ -729,10 +729,10 @@ public class OlisScratchDialog extends DialogFragment {
                     public void onSpringUpdate(Spring spring) {
                         float value = (float) spring.getCurrentValue();
                         if (isAdded()) {
-                            editTool.view.setAlpha((float) (1 - value));
+                            editTool.view.setAlpha(1 - value);
                             detailTool.view.setAlpha(value);
                             closeIcon.setAlpha(value);
-                            sendText.setAlpha((float) (1 - value));
+                            sendText.setAlpha(1 - value);
                         }
                     }
 
