@@ -239,7 +239,7 @@ public class JAVATool {
 
     public static void setBackground(View view, Drawable drawable) {
         // Below API 16 only setBackgroundDrawable exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // 老版本
             view.setBackgroundDrawable(drawable);
         } else {
@@ -364,15 +364,15 @@ public class JAVATool {
 
     public static void setFullScreenDialogFragment(DialogFragment dialogFragment) {
         if (dialogFragment != null) {
-            // Style number 0 is STYLE_NORMAL, so only the theme changes; the fragment must not
-            // have created its dialog yet.
-            dialogFragment.setStyle(0, R.style.FullScreenDialog);
+            // With STYLE_NORMAL only the theme changes; the fragment must not have created its
+            // dialog yet.
+            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
         }
     }
 
     public static void setFullWindowScreenDialogFragment(DialogFragment dialogFragment) {
         if (dialogFragment != null) {
-            dialogFragment.setStyle(0, R.style.FullWindowScreenDialog);
+            dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullWindowScreenDialog);
         }
     }
 
