@@ -51,7 +51,7 @@ public class ScratchViewTool {
             public void onClick(View v) {
                 // An empty or null url leaves the click listener in place but makes it do nothing.
                 if(!JAVATool.isStringEmpty(url)){
-                    WebViewDialog.showInstance(activity, -11677471, url,"", false);
+                    WebViewDialog.showInstance(activity, 0xff4dd0e1, url,"", false);
                 }
             }
         });
