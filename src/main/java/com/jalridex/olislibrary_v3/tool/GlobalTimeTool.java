@@ -41,17 +41,17 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDatesss(String dateCST) {
         dateFormatCST.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (!"".equals(dateCST)) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(dateCST);
+                date = GlobalTimeTool.dateFormatCST.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     public static String getGlobalTime(long UnixTime) {
@@ -76,17 +76,17 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDate(String dateCST) {
         dateFormatCST.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (!"".equals(dateCST)) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(dateCST);
+                date = GlobalTimeTool.dateFormatCST.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     /**
@@ -95,17 +95,17 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDate(long UnixTime) {
         dateFormatCST.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (UnixTime != -1L) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date(UnixTime)));
+                date = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date(UnixTime)));
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST.parse(GlobalTimeTool.dateFormatCST.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     public static String getGlobalTime_time(long UnixTime) {
@@ -133,32 +133,32 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDate_time(String dateCST) {
         dateFormatCST_time.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (!"".equals(dateCST)) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(dateCST);
+                date = GlobalTimeTool.dateFormatCST_time.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     public static Date getGlobalTimeDate_time(long UnixTime) {
         dateFormatCST_time.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (UnixTime != -1L) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date(UnixTime)));
+                date = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date(UnixTime)));
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST_time.parse(GlobalTimeTool.dateFormatCST_time.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     public static String getGlobalTime_date(long UnixTime) {
@@ -186,17 +186,17 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDate_date(String dateCST) {
         dateFormatCST_date.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (!"".equals(dateCST)) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(dateCST);
+                date = GlobalTimeTool.dateFormatCST_date.parse(dateCST);
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     /**
@@ -205,17 +205,17 @@ public class GlobalTimeTool {
      */
     public static Date getGlobalTimeDate_date(long UnixTime) {
         dateFormatCST_date.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-        Date dateFormatCST = null;
+        Date date = null;
         try {
             if (UnixTime != -1L) {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date(UnixTime)));
+                date = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date(UnixTime)));
             } else {
-                dateFormatCST = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
+                date = GlobalTimeTool.dateFormatCST_date.parse(GlobalTimeTool.dateFormatCST_date.format(new Date()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormatCST;
+        return date;
     }
 
     /**
