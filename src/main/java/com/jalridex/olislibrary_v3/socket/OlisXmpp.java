@@ -84,7 +84,7 @@ public class OlisXmpp implements IncomingChatMessageListener {
         }
 
         @Override
-        public void connectionClosedOnError(Exception arg0) {
+        public void connectionClosedOnError(Exception e) {
             JJLog.e("connectionClosedOnError");
             login(username, password);
         }

@@ -31,9 +31,9 @@ public class ViewTools {
         return Math.abs(getLocationCenterY(sourceView) - getLocationCenterY(targetView));
     }
 
-    public static void setScale(View view, float f) {
-        view.setScaleX(f);
-        view.setScaleY(f);
+    public static void setScale(View view, float scale) {
+        view.setScaleX(scale);
+        view.setScaleY(scale);
     }
 
     /**

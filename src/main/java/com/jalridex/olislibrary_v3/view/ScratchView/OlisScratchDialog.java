@@ -335,9 +335,9 @@ public class OlisScratchDialog extends DialogFragment {
     /**
      * Unlike the other overloads, this one does not fade in the detail view.
      */
-    public void showDetailInfo(int type) {
+    public void showDetailInfo(int color) {
         rotateToDetail();
-        detailTool.setInfo("", "", type);
+        detailTool.setInfo("", "", color);
     }
 
     public void rotateToDetail() {
@@ -880,7 +880,7 @@ public class OlisScratchDialog extends DialogFragment {
          * This is used by the address-and-birth variant, with the address passed third and the
          * birth date fourth.
          */
-        public void OnSend(String name, String phone, String addressOne, String addressTwo);
+        public void OnSend(String name, String phone, String address, String birth);
     }
 
     public interface OnInitListener {
