@@ -204,8 +204,7 @@ public class ScratchView extends View {
                         }
                         // Share of fully transparent pixels, 0 to 1: 30000 clear pixels in a
                         // 200x300 bitmap give 0.5.
-                        float c = (transPixels / width) / height;
-                        return c;
+                        return (transPixels / width) / height;
                     }
                     @Override
                     protected void onPostExecute(Float coverage) {
