@@ -926,7 +926,7 @@ public class JAVATool {
         }
     }
 
-    public static String MD5(String url) {
+    public static String MD5(String text) {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
@@ -938,7 +938,7 @@ public class JAVATool {
 
         // Each char is cast to a byte, which keeps only its low 8 bits, so non-Latin-1 text hashes
         // differently from its UTF-8 bytes.
-        char[] charArray = url.toCharArray();
+        char[] charArray = text.toCharArray();
         byte[] byteArray = new byte[charArray.length];
 
         for (int a = 0; a < charArray.length; a++) {
@@ -979,16 +979,16 @@ public class JAVATool {
         return (jsonObject != null && jsonObject.has("code") && jsonObject.optInt("code") == 305);
     }
 
-    public static boolean isStringEmpty(String url) {
+    public static boolean isStringEmpty(String text) {
         // The literal text "null" counts as empty along with null and "".
-        return url == null || url.equals("") || url.equals("null");
+        return text == null || text.equals("") || text.equals("null");
     }
 
 
-    public static boolean isStringAllEmpty(String url) {
+    public static boolean isStringAllEmpty(String text) {
         // Only spaces and line feeds are stripped; tabs or carriage returns make the text
         // non-blank, and null returns false.
-        return url != null && url.replace(" ", "").replace("\n", "").equals("");
+        return text != null && text.replace(" ", "").replace("\n", "").equals("");
     }
 
     public static boolean isStringAllEmpty(TextView textView) {
