@@ -751,8 +751,8 @@ public class AdObject implements Parcelable {
         if (!watched) {
             watched = true;
             // 记录所有的播放进度
-            int totalSeconds = (int)(getVideoLength() / 3000L);
-            for (int i = 0; i <= totalSeconds; i++) {
+            int lastMark = (int)(getVideoLength() / 3000L);
+            for (int i = 0; i <= lastMark; i++) {
                 recordProgress(i * 3);
             }
             recordProgress((int)(getVideoLength() / (long)(1000)));  
@@ -861,8 +861,8 @@ public class AdObject implements Parcelable {
      */
     void recordProgressUpTo(long p) {
         if (p <= getVideoLength()) {
-            int totalSeconds = (int)(p / 3000L);
-            for (int i = 0; i <= totalSeconds; i++) {
+            int lastMark = (int)(p / 3000L);
+            for (int i = 0; i <= lastMark; i++) {
                 recordProgress(i * 3);
             }
         }
@@ -1020,9 +1020,9 @@ public class AdObject implements Parcelable {
      */
     private List<VastTracking> buildProgressTrackers(TrackerFactory trackerFactory) {
         List<VastTracking> trackers = new ArrayList<VastTracking>();
-        int totalSeconds = (int)(getVideoLength() / 3000L);
+        int lastMark = (int)(getVideoLength() / 3000L);
         // 跟踪所有的播放进度
-        for (int i = 0; i <= totalSeconds; i++) {
+        for (int i = 0; i <= lastMark; i++) {
             int progress = i * 3;
             AdEvent event = new AdEvent(AdEventType.EVENT_WATCH_PROGRESS);
             event.setProgress(progress);
@@ -1031,7 +1031,7 @@ public class AdObject implements Parcelable {
             trackers.add(new VastTracking("progress", timeOffset, url));   
         }
         // 如果结尾不在跟踪的进度上，则需要拼接上结尾的播放进度
-        if (totalSeconds * 3 != getVideoLength() / 1000L) {
+        if (lastMark * 3 != getVideoLength() / 1000L) {
             int progress = (int)(getVideoLength() / (long)(1000));
             AdEvent event = new AdEvent(AdEventType.EVENT_WATCH_PROGRESS);
             event.setProgress(progress);
@@ -1085,9 +1085,9 @@ public class AdObject implements Parcelable {
                 linearNode.addTracking(new VastTracking("fullscreen", "", trackerFactory.buildUrl(placeId, placeName, this, new AdEvent(AdEventType.EVENT_FULLSCREEN))));
                 linearNode.addTracking(new VastTracking("collapse", "", trackerFactory.buildUrl(placeId, placeName, this, new AdEvent(AdEventType.EVENT_LEAVE_FULLSCREEN))));
             }
-            List<VastTracking> l = buildProgressTrackers(trackerFactory);
-            for (int i = 0; i < l.size(); i++) {
-                linearNode.addTracking(l.get(i));
+            List<VastTracking> progressTrackers = buildProgressTrackers(trackerFactory);
+            for (int i = 0; i < progressTrackers.size(); i++) {
+                linearNode.addTracking(progressTrackers.get(i));
             }
             for (String s : trackerFactory.buildExtraUrls(placeId, placeName, this, new AdEvent(AdEventType.EVENT_IMPRESSION))) {
                 linearNode.addTracking(new VastTracking("progress", "00:00:01.000", s)); 
@@ -1361,7 +1361,7 @@ public class AdObject implements Parcelable {
         public void onDownloadFinished(List<AdObject> adObjects) {
             // Listeners are snapshotted and the map is cleared before any callback runs. That way
             // a callback can start a new download, and downloading is already false when it does.
-            runOnUiThread2(context, new Runnable() {
+            runOnUiThread(context, new Runnable() {
                 @Override
                 public void run() {
                     List<DownloadListener> list = new ArrayList<DownloadListener>();
@@ -1381,7 +1381,7 @@ public class AdObject implements Parcelable {
 
         @Override
         public void onDownloadFailed(List<AdObject> adObjects) {
-            runOnUiThread2(context, new Runnable() {
+            runOnUiThread(context, new Runnable() {
                 @Override
                 public void run() {
                     List<DownloadListener> list = new ArrayList<DownloadListener>();
@@ -1474,19 +1474,17 @@ public class AdObject implements Parcelable {
     
     /**
      * The requested size is fitted to the content's aspect ratio, then shrunk to the screen if
-     * wider or taller, then capped at the original size so nothing is upscaled. The flag names do
-     * not match the steps they switch: isUseLiberationMode switches the screen limit and
-     * isLimitByScreen switches the content limit.
+     * wider or taller, then capped at the original size so nothing is upscaled.
      */
-    private Point fitDimension(Point contentSize, Point askSize, boolean isNeedFitMaster, boolean isUseLiberationMode, boolean isLimitByScreen) {
+    private Point fitDimension(Point contentSize, Point askSize, boolean isNeedFitMaster, boolean isLimitByScreen, boolean isLimitByContent) {
         Point newSize = new Point(askSize.x, askSize.y);
         newSize = BitmapUtils.calculateFitDimension(contentSize.x, contentSize.y, newSize.x, newSize.y, isNeedFitMaster);
         // 不超过屏幕尺寸
-        if (isUseLiberationMode && (screenSize.x < newSize.x || screenSize.y < newSize.y)) {
+        if (isLimitByScreen && (screenSize.x < newSize.x || screenSize.y < newSize.y)) {
             newSize = BitmapUtils.calculateFitDimension(newSize.x, newSize.y, screenSize.x, screenSize.y, true);
         }
         // 不超过原图尺寸
-        if (isLimitByScreen && (contentSize.x < newSize.x || contentSize.y < newSize.y)) {
+        if (isLimitByContent && (contentSize.x < newSize.x || contentSize.y < newSize.y)) {
             newSize.x = contentSize.x;
             newSize.y = contentSize.y;
         }
@@ -1497,7 +1495,7 @@ public class AdObject implements Parcelable {
      * Activities use runOnUiThread, which runs at once if already on the UI thread. Other contexts
      * always post to the main looper. A null context with a runnable throws.
      */
-    private void runOnUiThread2(Context context, final Runnable runnable) {
+    private void runOnUiThread(Context context, final Runnable runnable) {
         // 在主线程中执行
         if (runnable != null) {
             if (context instanceof Activity) {
@@ -1528,14 +1526,14 @@ public class AdObject implements Parcelable {
                         bitmaps.put(key, responseMap.get(key));
                     }
                 }
-                runOnUiThread2(context, new Runnable() {
+                runOnUiThread(context, new Runnable() {
                     @Override
                     public void run() {
                         if (listener instanceof AdObject.CancellableLoadListener) {
-                            AdObject.CancellableLoadListener l = (AdObject.CancellableLoadListener)listener;
-                            if (l.isCancelled()) {
+                            AdObject.CancellableLoadListener cancellableListener = (AdObject.CancellableLoadListener)listener;
+                            if (cancellableListener.isCancelled()) {
                                 // 清理
-                                l.cleanUp(AdObject.this);
+                                cancellableListener.cleanUp(AdObject.this);
                             } else {
                                 listener.onFinished(AdObject.this, bitmaps);
                             }
