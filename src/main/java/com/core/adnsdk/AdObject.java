@@ -755,7 +755,7 @@ public class AdObject implements Parcelable {
             for (int i = 0; i <= lastMark; i++) {
                 recordProgress(i * 3);
             }
-            recordProgress((int)(getVideoLength() / (long)(1000)));  
+            recordProgress((int)(getVideoLength() / 1000L));  
             CentralManager.getInstance().onAdEvent(this, new AdEvent(AdEventType.EVENT_WATCH_100));
             getSession().getPrimaryAnalytics().track(FundamentalAnalytics.Event.WATCH, 100);
         }
@@ -1032,7 +1032,7 @@ public class AdObject implements Parcelable {
         }
         // 如果结尾不在跟踪的进度上，则需要拼接上结尾的播放进度
         if (lastMark * 3 != getVideoLength() / 1000L) {
-            int progress = (int)(getVideoLength() / (long)(1000));
+            int progress = (int)(getVideoLength() / 1000L);
             AdEvent event = new AdEvent(AdEventType.EVENT_WATCH_PROGRESS);
             event.setProgress(progress);
             String timeOffset = formatDurationMillis(progress * 1000);
@@ -1186,7 +1186,6 @@ public class AdObject implements Parcelable {
      * @param context caller's context
      */
     public void cancelDownloadResources(Context context) {
-        DownloadListener listener = downloadListeners.get(context);
         downloadListeners.remove(context);
         // The shared download is cancelled only once no other caller still waits on it
         if (downloadListeners.isEmpty()) {
