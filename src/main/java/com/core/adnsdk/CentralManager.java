@@ -1415,7 +1415,7 @@ public class CentralManager
     }
 
     @Override
-    public void onAdError2(VideoPlayer videoPlayer, AdObject adObject, String errorString) {
+    public void onAdError(VideoPlayer videoPlayer, AdObject adObject, String errorString) {
         Logger.debug("CentralManager", "onMediaPlayerError(" + videoPlayer + ")");
         notifyVideoError(adObject);
     }
@@ -1826,7 +1826,7 @@ public class CentralManager
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor1, int accuracy) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
