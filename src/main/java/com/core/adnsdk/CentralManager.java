@@ -180,10 +180,9 @@ public class CentralManager
                 boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean enabledWiFi = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                Criteria c = new Criteria();
                 // The best-provider result is not used; updates are requested per enabled provider
                 // below.
-                locationManager.getBestProvider(c, true);
+                locationManager.getBestProvider(new Criteria(), true);
                 if (enabledWiFi) {
                     // A zero interval and zero distance ask for every update the network provider
                     // delivers; the last known location is read but not kept.
