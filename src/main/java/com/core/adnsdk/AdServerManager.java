@@ -113,7 +113,7 @@ public class AdServerManager {
 		// Set before the request so concurrent callers return false instead of posting twice.
 		status = ConfigStatus.CONFIGURING;
 
-		this.post2(context, POST, json, new Callback() {
+		this.post(context, POST, json, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException throwable) {
 				try {
@@ -236,7 +236,7 @@ public class AdServerManager {
 	 * @see Callback#onFailure is called when the synchronous request throws an IOException
 	 * @see Callback#onResponse
 	 */
-	private void post2(Context context, String postUrl, JSONObject jsonObject, Callback callback) {
+	private void post(Context context, String postUrl, JSONObject jsonObject, Callback callback) {
 		try {
 			MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 			OkHttpClient client = httpClient.newBuilder()
