@@ -143,7 +143,7 @@ public class AdInterstitialView extends RelativeLayout {
                     .setCloseAction(null)
                     .setCountDownFormat(null).setCountDownMillis(0)
                     .setListener(null)
-                    .build4();
+                    .build();
             ViewCreator.createInterstitialViewHolder(getContext(), this, SDKController.getInstance().getDeviceInfo().getCurrentScreenWidth(), SDKController.getInstance().getDeviceInfo().getCurrentScreenHeight(), p);
             // Assigned after building the view, so the params still see the previous ad as
             // adObject.
