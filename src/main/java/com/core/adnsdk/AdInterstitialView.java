@@ -139,12 +139,12 @@ public class AdInterstitialView extends RelativeLayout {
 
     private void renderAd(AdObject ad) {
         if (ad != null) {
-            final ViewCreator.InterstitialParams p = new ViewCreator.InterstitialParams.InterstitialParamsBuilder(adObject, ad, renderer)
+            final ViewCreator.InterstitialParams params = new ViewCreator.InterstitialParams.InterstitialParamsBuilder(adObject, ad, renderer)
                     .setCloseAction(null)
                     .setCountDownFormat(null).setCountDownMillis(0)
                     .setListener(null)
                     .build();
-            ViewCreator.createInterstitialViewHolder(getContext(), this, SDKController.getInstance().getDeviceInfo().getCurrentScreenWidth(), SDKController.getInstance().getDeviceInfo().getCurrentScreenHeight(), p);
+            ViewCreator.createInterstitialViewHolder(getContext(), this, SDKController.getInstance().getDeviceInfo().getCurrentScreenWidth(), SDKController.getInstance().getDeviceInfo().getCurrentScreenHeight(), params);
             // Assigned after building the view, so the params still see the previous ad as
             // adObject.
             adObject = ad;

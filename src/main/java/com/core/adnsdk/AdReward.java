@@ -63,8 +63,8 @@ public class AdReward {
 		stuck2VideoBorder = true;
 	}
 
-	public void setTestMode(boolean b) {
-		centralManager.setTestMode(adId, b);
+	public void setTestMode(boolean on) {
+		centralManager.setTestMode(adId, on);
 	}
 
 	public void setAdListener(@Nullable AdRewardListener iAdRewardListener) {
