@@ -56,7 +56,7 @@ public class AdReward {
 		// The id returned here keys every later CentralManager call, so it is fixed for the life
 		// of this object.
 		adId = centralManager.requestAdWithPriority(this.context, appID, adUnitId, adType, 1);
-		centralManager.setPlacementFlag(adId, Boolean.FALSE.booleanValue());
+		centralManager.setPlacementFlag(adId, false);
 		centralManager.setListener(adId, new CentralListener());
 		setAdRenderer(createRenderer(adType));
 		setTestMode(false);
