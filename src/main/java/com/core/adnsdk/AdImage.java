@@ -10,8 +10,8 @@ import org.json.JSONObject;
  */
 public class AdImage extends AdResource {
 
-    public AdImage(String url, String mimeType, String filename, int width, int height, long size, String md5, String ext) {
-        super(url, mimeType, filename, width, height, size, md5, ext);
+    public AdImage(String name, String type, String format, int width, int height, long size, String md5, String url) {
+        super(name, type, format, width, height, size, md5, url);
     }
 
     @Override

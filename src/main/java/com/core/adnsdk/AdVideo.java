@@ -17,9 +17,9 @@ public class AdVideo extends AdResource {
 		AdVideo create(JSONObject jo);
 	}
 
-	public AdVideo(String id, String url, String checksum, int fileSize, int duration, long timestamp, String expireDate,
-				   String mac, float length, boolean defaultSound, boolean fullscreenEnable) {
-		super(id, url, checksum, fileSize, duration, timestamp, expireDate, mac);
+	public AdVideo(String name, String type, String format, int width, int height, long size, String md5,
+				   String url, float length, boolean defaultSound, boolean fullscreenEnable) {
+		super(name, type, format, width, height, size, md5, url);
 		this.length = length;
 		this.defaultSound = defaultSound;
 		this.fullscreenEnable = fullscreenEnable;
