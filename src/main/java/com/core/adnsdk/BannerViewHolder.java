@@ -19,16 +19,16 @@ public class BannerViewHolder extends BaseViewHolder {
      * null when absent.
      */
     public static BannerViewHolder createFromBinder(View view, BannerViewBinder binder) {
-        BannerViewHolder bindingAdInfoViewHolder = new BannerViewHolder(view);
+        BannerViewHolder bannerViewHolder = new BannerViewHolder(view);
         try {
             if (view.findViewById(binder.loadingId) != null)
-                bindingAdInfoViewHolder.loadingImageView = (ImageView) view.findViewById(binder.loadingId);
-            bindingAdInfoViewHolder.mainImageView = (ImageView) view.findViewById(binder.mainImageId);
-            bindingAdInfoViewHolder.videoPlayer = (VideoPlayer) view.findViewById(binder.videoPlayerId);
+                bannerViewHolder.loadingImageView = (ImageView) view.findViewById(binder.loadingId);
+            bannerViewHolder.mainImageView = (ImageView) view.findViewById(binder.mainImageId);
+            bannerViewHolder.videoPlayer = (VideoPlayer) view.findViewById(binder.videoPlayerId);
         } catch (ClassCastException e) {
             Logger.error("BannerViewHolder", "Can not cast view from view binder");
-            bindingAdInfoViewHolder = null;
+            bannerViewHolder = null;
         }
-        return bindingAdInfoViewHolder;
+        return bannerViewHolder;
     }
 }
