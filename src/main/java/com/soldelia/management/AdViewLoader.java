@@ -218,8 +218,8 @@ public class AdViewLoader {
                     requestMap = listener.onPrepare(cacheMap);
 
                     responseMap = loadBitmaps(requestMap);
-                    final AdViewResponseMap responseMap1 = obtainResponseMap();
-                    responseMap1.putAll(responseMap);
+                    final AdViewResponseMap responseCopy = obtainResponseMap();
+                    responseCopy.putAll(responseMap);
 
                     // Results are copied into a second map because the finally block recycles
                     // responseMap before the posted runnable may run.
@@ -229,9 +229,9 @@ public class AdViewLoader {
                             // A cancelled task still recycles its map and drops itself from
                             // listenerTasks; only the callback is skipped.
                             if (!cancelled) {
-                                listener.onFinished(responseMap1);
+                                listener.onFinished(responseCopy);
                             }
-                            recycleResponseMap(responseMap1);
+                            recycleResponseMap(responseCopy);
                             listenerTasks.remove(listener, AdViewLoaderTask.this);
                         }
                     });
