@@ -192,7 +192,7 @@ public class KinesisLogStream {
                 boolean delay = false;
                 int count = 0;
                 try {
-                    count = flushPending();
+                    count = countPending();
 
                     if (count == 0) {
                         synchronized (this) {
@@ -230,7 +230,7 @@ public class KinesisLogStream {
         /**
          * Returns 0 when the queue is missing or unavailable, which sends the loop into wait().
          */
-        private int flushPending() {
+        private int countPending() {
             int count = 0;
             if(recordQueue != null && recordQueue.isAvailable()) {
                 count = recordQueue.countPending(streamName, tagName);
