@@ -185,12 +185,12 @@ public class GuruJSONFormatter {
         byte[] resultArray;
 
         try {
-            byte[] keyArray = data.getBytes("UTF-8");
-            byte[] dataArray = key.getBytes("US-ASCII");
-            resultArray = new byte[keyArray.length];
+            byte[] dataArray = data.getBytes("UTF-8");
+            byte[] keyArray = key.getBytes("US-ASCII");
+            resultArray = new byte[dataArray.length];
 
-            for (int i = 0; i < keyArray.length; i++)
-                resultArray[i] = (byte) (keyArray[i] ^ dataArray[i % dataArray.length]);
+            for (int i = 0; i < dataArray.length; i++)
+                resultArray[i] = (byte) (dataArray[i] ^ keyArray[i % keyArray.length]);
         } catch (UnsupportedEncodingException e) {
             VM5Log.e("GuruJSONFormatter", "encrypt: " + e);
             resultArray = null;
@@ -227,12 +227,12 @@ public class GuruJSONFormatter {
         byte[] resultArray;
 
         try {
-            byte[] keyArray = data.getBytes("UTF-8");
-            byte[] dataArray = key.getBytes("US-ASCII");
-            resultArray = new byte[keyArray.length];
+            byte[] dataArray = data.getBytes("UTF-8");
+            byte[] keyArray = key.getBytes("US-ASCII");
+            resultArray = new byte[dataArray.length];
 
-            for (int i = 0; i < keyArray.length; i++)
-                resultArray[i] = (byte) (keyArray[i] ^ dataArray[i % dataArray.length]);
+            for (int i = 0; i < dataArray.length; i++)
+                resultArray[i] = (byte) (dataArray[i] ^ keyArray[i % keyArray.length]);
 
         } catch (UnsupportedEncodingException e) {
             VM5Log.e("GuruJSONFormatter", "encrypt: " + e);
