@@ -103,7 +103,7 @@ public class KinesisAWS4Signer {
     }
 
     private static InputStream getPayloadStream(KinesisRequest kinesisRequest) {
-        String METHOD_NAME = "KinesisAWS4Signer";
+        String logTag = "KinesisAWS4Signer";
         try {
             InputStream content = kinesisRequest.getContent();
 
@@ -111,13 +111,13 @@ public class KinesisAWS4Signer {
                 content = new ByteArrayInputStream(new byte[0]);
             } else {
                 if (!content.markSupported()) {
-                    VM5Log.e(METHOD_NAME, "Unable to read request payload to sign request.");
+                    VM5Log.e(logTag, "Unable to read request payload to sign request.");
                 }
                 content = kinesisRequest.getContent();
             }
             return content;
         } catch (Exception e) {
-            VM5Log.e(METHOD_NAME, "Unable to read request payload to sign request: " + e.getMessage());
+            VM5Log.e(logTag, "Unable to read request payload to sign request: " + e.getMessage());
         }
         return null;
 
