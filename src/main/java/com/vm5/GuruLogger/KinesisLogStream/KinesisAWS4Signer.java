@@ -228,7 +228,7 @@ public class KinesisAWS4Signer {
         for (String s : sortedHeaders) {
             if (isSignedHeader(s)) {
                 String key = s.toLowerCase().replaceAll("\\s+", " ");
-                String value = (String) kinesisRequest.getHeaders().get(s);
+                String value = kinesisRequest.getHeaders().get(s);
 
                 content.append(key).append(":");
                 if (value != null) {

@@ -64,8 +64,7 @@ public class KinesisRequest {
     }
 
     public void addParameter(String name, String value) {
-        Map<String, String> map = parameters;
-        map.put(name, value);
+        parameters.put(name, value);
     }
 
     public Map<String, String> getParameters() {
