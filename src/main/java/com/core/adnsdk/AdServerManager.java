@@ -96,7 +96,7 @@ public class AdServerManager {
 		if (status == ConfigStatus.CONFIGURING) {
 			return false;
 		}
-		final String POST = "https://config.example/v1/connect";
+		final String connectUrl = "https://config.example/v1/connect";
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("os", SDKController.requireInstance().getDeviceInfo().getOSName());
@@ -113,7 +113,7 @@ public class AdServerManager {
 		// Set before the request so concurrent callers return false instead of posting twice.
 		status = ConfigStatus.CONFIGURING;
 
-		this.post(context, POST, json, new Callback() {
+		this.post(context, connectUrl, json, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException throwable) {
 				try {
