@@ -174,7 +174,7 @@ public class CentralManager
                     .getSystemService(Context.LOCATION_SERVICE);
             // Below API 23, location permissions are granted at install time, so the runtime check
             // only applies from 23 on; either fine or coarse is enough.
-            if (android.os.Build.VERSION.SDK_INT < 23 ||
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
