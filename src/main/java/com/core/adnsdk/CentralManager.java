@@ -174,16 +174,15 @@ public class CentralManager
                     .getSystemService(Context.LOCATION_SERVICE);
             // Below API 23, location permissions are granted at install time, so the runtime check
             // only applies from 23 on; either fine or coarse is enough.
-            if (android.os.Build.VERSION.SDK_INT < 23 ||
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 boolean enabledGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean enabledWiFi = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                Criteria c = new Criteria();
                 // The best-provider result is not used; updates are requested per enabled provider
                 // below.
-                locationManager.getBestProvider(c, true);
+                locationManager.getBestProvider(new Criteria(), true);
                 if (enabledWiFi) {
                     // A zero interval and zero distance ask for every update the network provider
                     // delivers; the last known location is read but not kept.
@@ -1415,7 +1414,7 @@ public class CentralManager
     }
 
     @Override
-    public void onAdError2(VideoPlayer videoPlayer, AdObject adObject, String errorString) {
+    public void onAdError(VideoPlayer videoPlayer, AdObject adObject, String errorString) {
         Logger.debug("CentralManager", "onMediaPlayerError(" + videoPlayer + ")");
         notifyVideoError(adObject);
     }
@@ -1826,7 +1825,7 @@ public class CentralManager
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor1, int accuracy) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
