@@ -2,6 +2,8 @@ package com.core.adnsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -10,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,17 +52,17 @@ public class ViewCreator {
         int bannerHeight;
         int bannerWidth;
         if (deviceInfo.isTablet()) {
-            // Tablets use a fixed height of 75 dp in orientation 1 and 60 dp otherwise. The width
+            // Tablets use a fixed height of 75 dp in portrait and 60 dp otherwise. The width
             // is derived from it, e.g. 75 dp at density 2 gives 150 x 960 px.
-            if (deviceInfo.getOrientation() == 1) {
+            if (deviceInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 bannerHeight = ErrorUtils.dpToPx(context, 75.0F);
                 bannerWidth = (int) (bannerHeight * 6.4F);
             } else {
                 bannerHeight = ErrorUtils.dpToPx(context, 60.0F);
                 bannerWidth = (int) (bannerHeight * 6.4F);
             }
-        } else if (deviceInfo.getOrientation() == 1) {
-            // Phones in orientation 1 fill maxWidth and derive the height from it. Example: 1080
+        } else if (deviceInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+            // Phones in portrait fill maxWidth and derive the height from it. Example: 1080
             // px / 6.4 = 168 px.
             bannerHeight = (int) (maxWidth / 6.4F);
             // The caller's maxHeight is replaced by 75 dp here, so in this branch the later height
@@ -94,7 +97,7 @@ public class ViewCreator {
 
     /**
      * Returns (width, height) in pixels for a 16:9 (640x360) card that fits the given area. The
-     * card is capped at 400 dp tall in orientation 1 and 300 dp otherwise. A zero height gives a
+     * card is capped at 400 dp tall in portrait and 300 dp otherwise. A zero height gives a
      * 0 x 0 card.
      */
     public static Pair<Integer, Integer> getCardSize(Context context, int width, int height) {
@@ -109,7 +112,7 @@ public class ViewCreator {
             cardWidth = width;
         }
         int maxHeight;
-        if (deviceInfo.getOrientation() == 1) {
+        if (deviceInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             maxHeight = ErrorUtils.dpToPx(context, 400.0F);
         } else {
             maxHeight = ErrorUtils.dpToPx(context, 300.0F);
@@ -182,12 +185,9 @@ public class ViewCreator {
         // player is not the banner's full width.
         RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams((int) (bannerHeight * 16.0F / 9.0F),
                 bannerHeight);
-        // Rule 15 is CENTER_VERTICAL and -1 is RelativeLayout.TRUE, so the player is centered
-        // vertically.
-        videoPlayerLp.addRule(15, -1);
-        // Gravity 17 is CENTER.
-        videoPlayer.setGravity(17);
-        backgroundLp.addRule(15, -1);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        videoPlayer.setGravity(Gravity.CENTER);
+        backgroundLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutView.addView(background, backgroundLp);
         layoutView.addView(videoPlayer, videoPlayerLp);
         ImageView loading = new ImageView(context);
@@ -195,7 +195,7 @@ public class ViewCreator {
         loading.setImageBitmap(ResFinder.getBitmapFromResPool("default_no_banner.png"));
         loading.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams loadingLp = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
-        loadingLp.addRule(15, -1);
+        loadingLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutView.addView(loading, loadingLp);
         HashMap<String, View> views = new HashMap<>();
         views.put("background", background);
@@ -260,13 +260,12 @@ public class ViewCreator {
         int widthDp = (int) (cardWidth / density);
         int heightDp = (int) (cardHeight / density);
         RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
-        // -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams textLayoutLp = new RelativeLayout.LayoutParams(cardWidth, -2);
+        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textLayoutLp = new RelativeLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 0.7 / 0.3 weights split textLayout between title and subtitle.
-        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2, 0.7F);
-        LinearLayout.LayoutParams subtitleLp = new LinearLayout.LayoutParams(-2, -2, 0.3F);
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.7F);
+        LinearLayout.LayoutParams subtitleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.3F);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams expandLayoutLp = new RelativeLayout.LayoutParams(
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 45.0F, 50.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 45.0F, 50.0F) * density));
@@ -275,8 +274,8 @@ public class ViewCreator {
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 19.0F, 21.0F) * density));
         // A translucent black strip for the title text.
         textLayout.setBackgroundColor(Color.parseColor("#af000000"));
-        // Orientation 1 is VERTICAL, so the title is stacked above the subtitle.
-        textLayout.setOrientation(1);
+        // The title is stacked above the subtitle.
+        textLayout.setOrientation(LinearLayout.VERTICAL);
         action.setBorderWidth(1.0F);
         action.setBorderColor(Color.parseColor("#FFFFFF"));
         action.setFillColor(Color.parseColor("#C0000000"));
@@ -285,7 +284,7 @@ public class ViewCreator {
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 10.0F, 11.0F),
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 12.0F, 15.0F),
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 10.0F, 11.0F));
-        action.setGravity(17);
+        action.setGravity(Gravity.CENTER);
         action.setTextSize(pickByWidthBracket(widthDp, heightDp, 0.0F, 13.0F, 14.0F));
         action.setTextColor(Color.parseColor("#FFFFFF"));
         // The call-to-action text is limited by CharacterInputFilter(14).
@@ -293,45 +292,42 @@ public class ViewCreator {
         countDown.setTextSize(pickByWidthBracket(widthDp, heightDp, 0.0F, 12.0F, 13.0F));
         countDown.setTextColor(Color.parseColor("#FFFFFF"));
         title.setFilters(new InputFilter[]{new CharacterInputFilter(40, true)});
-        videoPlayerLp.addRule(14, -1);
-        // Rule 8 is ALIGN_BOTTOM, so the text strip sits on the video's bottom edge.
-        textLayoutLp.addRule(8, videoPlayer.getId());
-        textLayoutLp.addRule(13, -1);
-        // Rules 10 and 7 (ALIGN_PARENT_TOP, ALIGN_RIGHT) pin the action to the top-right corner of
-        // the video.
-        actionLp.addRule(10, -1);
-        actionLp.addRule(7, videoPlayer.getId());
+        videoPlayerLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        // The text strip sits on the video's bottom edge.
+        textLayoutLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
+        textLayoutLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        // Pins the action to the top-right corner of the video.
+        actionLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        actionLp.addRule(RelativeLayout.ALIGN_RIGHT, videoPlayer.getId());
         actionLp.setMargins(0, (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density), 0);
         countDownLp.setMargins((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density), 0, 0,
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density));
-        // Rules 5 and 8 (ALIGN_LEFT, ALIGN_BOTTOM) pin the count-down to the bottom-left corner of
-        // the video.
-        countDownLp.addRule(5, videoPlayer.getId());
-        countDownLp.addRule(8, videoPlayer.getId());
-        expandLp.addRule(12, -1);
-        expandLp.addRule(11, -1);
+        // Pins the count-down to the bottom-left corner of the video.
+        countDownLp.addRule(RelativeLayout.ALIGN_LEFT, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
+        expandLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        expandLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         expandLayoutLp.setMargins(0, 0, (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density));
-        expandLayoutLp.addRule(7, videoPlayer.getId());
-        // Rule 2 is ABOVE, so the expand button sits above the text strip.
-        expandLayoutLp.addRule(2, textLayout.getId());
+        expandLayoutLp.addRule(RelativeLayout.ALIGN_RIGHT, videoPlayer.getId());
+        // The expand button sits above the text strip.
+        expandLayoutLp.addRule(RelativeLayout.ABOVE, textLayout.getId());
         videoPlayer.setMuteMargin((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density), 0, 0);
         videoPlayer.setMuteSize((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 19.0F, 21.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 17.0F, 19.0F) * density));
-        title.setGravity(17);
-        // -1 is Color.WHITE.
-        title.setTextColor(-1);
+        title.setGravity(Gravity.CENTER);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(15.0F);
         title.setSingleLine(true);
         title.setLines(1);
-        subtitle.setGravity(17);
-        subtitle.setTextColor(-1);
+        subtitle.setGravity(Gravity.CENTER);
+        subtitle.setTextColor(Color.WHITE);
         subtitle.setTextSize(10.0F);
         subtitle.setSingleLine(true);
         subtitle.setLines(1);
-        textLayout.setGravity(17);
+        textLayout.setGravity(Gravity.CENTER);
         textLayout.setMinimumHeight((int) (density * 40.0F));
         textLayout.addView(title, titleLp);
         textLayout.addView(subtitle, subtitleLp);
@@ -346,7 +342,7 @@ public class ViewCreator {
         loading.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams loadingLp = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
         // The loading image is centered vertically at the card's size.
-        loadingLp.addRule(15, -1);
+        loadingLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutView.addView(loading, loadingLp);
         HashMap<String, View> views = new HashMap<>();
         views.put("action", action);
@@ -420,7 +416,7 @@ public class ViewCreator {
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 9.0F, 10.0F),
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 18.0F, 22.0F),
                 (int) pickByWidthBracket(widthDp, heightDp, 0.0F, 9.0F, 10.0F));
-        action.setGravity(17);
+        action.setGravity(Gravity.CENTER);
         action.setTextSize(pickByWidthBracket(widthDp, heightDp, 0.0F, 13.0F, 14.0F));
         action.setTextColor(Color.parseColor("#FFFFFF"));
         action.setFilters(new InputFilter[]{new CharacterInputFilter(14)});
@@ -443,25 +439,24 @@ public class ViewCreator {
         countDown.setTextSize(pickByWidthBracket(widthDp, heightDp, 0.0F, 12.0F, 13.0F));
         countDown.setTextColor(Color.parseColor("#FFFFFF"));
         RelativeLayout.LayoutParams mainImageLp = new RelativeLayout.LayoutParams(width, height);
-        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(videoWidth, -2);
-        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(videoWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The video starts 2/5 of the width below the image's top. Example: 1000 px wide gives a
         // 400 px offset.
         videoPlayerLp.setMargins(0, width * 2 / 5, 0, 0);
-        // Rule 6 is ALIGN_TOP, so that margin is measured from the image's top edge.
-        videoPlayerLp.addRule(6, mainImage.getId());
-        videoPlayerLp.addRule(14, -1);
-        // Rule 14 is CENTER_HORIZONTAL.
-        mainImageLp.addRule(14, -1);
-        actionLp.addRule(8, mainImage.getId());
-        actionLp.addRule(14, -1);
+        // That margin is measured from the image's top edge.
+        videoPlayerLp.addRule(RelativeLayout.ALIGN_TOP, mainImage.getId());
+        videoPlayerLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        mainImageLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        actionLp.addRule(RelativeLayout.ALIGN_BOTTOM, mainImage.getId());
+        actionLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         actionLp.setMargins(0, 0, 0, (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 22.0F, 27.0F) * density));
         countDownLp.setMargins((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density), 0, 0,
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density));
-        countDownLp.addRule(5, mainImage.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_LEFT, mainImage.getId());
         // The count-down's bottom is aligned to the video player, not to the image.
-        countDownLp.addRule(8, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
         videoPlayer.setMuteMargin((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 12.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 6.0F, 10.0F) * density), 0, 0);
         videoPlayer.setMuteSize((int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 19.0F, 21.0F) * density),
@@ -516,9 +511,8 @@ public class ViewCreator {
         int heightDp = (int) (areaHeight / density);
         // context must be an Activity, or this cast throws ClassCastException.
         View adView = renderer.createAdView((Activity) context, layout, new AdInterstitialSpec(adWidth, adHeight));
-        // -1 is View.NO_ID. An id is needed for the ALIGN and ABOVE rules that reference adView
-        // below.
-        if (adView.getId() == -1) {
+        // An id is needed for the ALIGN and ABOVE rules that reference adView below.
+        if (adView.getId() == View.NO_ID) {
             adView.setId(ErrorUtils.generateViewId());
         }
         // The renderer is expected to store an InterstitialViewHolder as the ad view's tag.
@@ -534,26 +528,24 @@ public class ViewCreator {
         RelativeLayout.LayoutParams closeBtnLp = new RelativeLayout.LayoutParams(
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 16.0F, 20.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 16.0F, 20.0F) * density));
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (closeAction != null) {
-            // Rule 3 is BELOW, so the ad is pushed under the close button only when a close button
-            // will be added.
-            adViewLp.addRule(3, closeBtn.getId());
+            // The ad is pushed under the close button only when a close button will be added.
+            adViewLp.addRule(RelativeLayout.BELOW, closeBtn.getId());
         }
-        // Rule 13 is CENTER_IN_PARENT.
-        adViewLp.addRule(13, -1);
+        adViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         closeBtnLp.setMargins(0, (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 10.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 6.0F, 7.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 6.0F, 7.0F) * density));
-        closeBtnLp.addRule(7, adView.getId());
-        closeBtnLp.addRule(10, -1);
+        closeBtnLp.addRule(RelativeLayout.ALIGN_RIGHT, adView.getId());
+        closeBtnLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         countDownLp.setMargins(0, (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 8.0F, 10.0F) * density),
                 (int) (pickByWidthBracket(widthDp, heightDp, 0.0F, 6.0F, 7.0F) * density),
                 (int) (density * pickByWidthBracket(widthDp, heightDp, 0.0F, 6.0F, 7.0F)));
         // The count-down sits above the ad's top-right corner, where the close button appears once
         // it is enabled.
-        countDownLp.addRule(2, adView.getId());
-        countDownLp.addRule(7, adView.getId());
+        countDownLp.addRule(RelativeLayout.ABOVE, adView.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_RIGHT, adView.getId());
         // adView is added first so it is child 0.
         layout.addView(adView, adViewLp);
         if (closeAction != null) {
@@ -640,9 +632,9 @@ public class ViewCreator {
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
         int width;
-        // Orientation 0 forces landscape sizes whatever the current rotation: the longer side
+        // A landscape request forces landscape sizes whatever the current rotation: the longer side
         // becomes the width and the shorter side the height.
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
         } else {
@@ -656,15 +648,15 @@ public class ViewCreator {
         Rect border = new Rect((width - videoSize.x) / 2, (screenHeight - videoSize.y) / 2, (width - videoSize.x) / 2,
                 (screenHeight - videoSize.y) / 2);
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The layout is clickable so taps on it are consumed and do not fall through to views
         // below.
         layout.setClickable(true);
         VideoPlayer videoPlayer = new VideoPlayer(context);
         videoPlayer.setId(ErrorUtils.generateViewId());
-        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(-1, -1);
-        videoPlayerLp.addRule(15, -1);
-        videoPlayerLp.addRule(14, -1);
+        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.addView(videoPlayer, videoPlayerLp);
         // The player stays GONE until FullScreenLoadListener calls setup and shows it.
         videoPlayer.setVisibility(View.GONE);
@@ -680,7 +672,7 @@ public class ViewCreator {
         countDown.setId(ErrorUtils.generateViewId());
         countDown.setTextSize(13.0F);
         countDown.setTextColor(Color.parseColor("#FFFFFF"));
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (stuckToBorder) {
             // In stuck mode the count-down sits 12 dp inside the video's bottom-left corner
             // instead of the screen's.
@@ -688,8 +680,8 @@ public class ViewCreator {
         } else {
             countDownLp.setMargins((int) (12.0F * density), 0, 0, (int) (12.0F * density));
         }
-        countDownLp.addRule(5, videoPlayer.getId());
-        countDownLp.addRule(8, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_LEFT, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
         layout.addView(countDown, countDownLp);
         BorderedTextView action = new BorderedTextView(context);
         action.setId(ErrorUtils.generateViewId());
@@ -699,12 +691,12 @@ public class ViewCreator {
         action.setCornerRadius(6.0F);
         // This padding is raw pixels and does not scale with density.
         action.setPadding(15, 11, 15, 11);
-        action.setGravity(17);
+        action.setGravity(Gravity.CENTER);
         action.setTextSize(14.0F);
         action.setTextColor(Color.parseColor("#FFFFFF"));
-        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(-2, -2);
-        actionLp.addRule(6, videoPlayer.getId());
-        actionLp.addRule(7, videoPlayer.getId());
+        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionLp.addRule(RelativeLayout.ALIGN_TOP, videoPlayer.getId());
+        actionLp.addRule(RelativeLayout.ALIGN_RIGHT, videoPlayer.getId());
         if (stuckToBorder) {
             // In stuck mode the call-to-action sits 12 dp inside the video's top-right corner.
             actionLp.setMargins(0, (int) (12.0F * density) + border.top, (int) (density * 12.0F) + border.right, 0);
@@ -713,12 +705,12 @@ public class ViewCreator {
         }
         layout.addView(action, actionLp);
         LinearLayout progressLayout = new LinearLayout(context);
-        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        progressLayout.setOrientation(1);
-        progressLayout.setGravity(17);
+        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progressLayout.setOrientation(LinearLayout.VERTICAL);
+        progressLayout.setGravity(Gravity.CENTER);
         progressLayout.setVisibility(View.VISIBLE);
         ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         progressLayout.addView(progressBar);
         // The spinner is added last so it draws above everything else until it is hidden.
         layout.addView(progressLayout);
@@ -742,7 +734,7 @@ public class ViewCreator {
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
         // Same landscape forcing as on creation, so the margins match the first layout.
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int max = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
             screenWidth = max;
@@ -791,7 +783,7 @@ public class ViewCreator {
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
         int width;
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
         } else {
@@ -802,13 +794,13 @@ public class ViewCreator {
         Rect border = new Rect((width - videoSize.x) / 2, (screenHeight - videoSize.y) / 2, (width - videoSize.x) / 2,
                 (screenHeight - videoSize.y) / 2);
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setClickable(true);
         VideoPlayer videoPlayer = new VideoPlayer(context);
         videoPlayer.setId(ErrorUtils.generateViewId());
-        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(-1, -1);
-        videoPlayerLp.addRule(15, -1);
-        videoPlayerLp.addRule(14, -1);
+        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.addView(videoPlayer, videoPlayerLp);
         videoPlayer.setVisibility(View.GONE);
         videoPlayer.setMuteMargin((int) (12.0F * density), (int) (12.0F * density), 0, 0);
@@ -821,14 +813,14 @@ public class ViewCreator {
         countDown.setId(ErrorUtils.generateViewId());
         countDown.setTextSize(13.0F);
         countDown.setTextColor(Color.parseColor("#FFFFFF"));
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (stuckToBorder) {
             countDownLp.setMargins((int) (12.0F * density) + border.left, 0, 0, (int) (12.0F * density + border.bottom));
         } else {
             countDownLp.setMargins((int) (12.0F * density), 0, 0, (int) (12.0F * density));
         }
-        countDownLp.addRule(5, videoPlayer.getId());
-        countDownLp.addRule(8, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_LEFT, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
         layout.addView(countDown, countDownLp);
         BorderedTextView action = new BorderedTextView(context);
         action.setId(ErrorUtils.generateViewId());
@@ -837,12 +829,12 @@ public class ViewCreator {
         action.setFillColor(Color.parseColor("#C0000000"));
         action.setCornerRadius(6.0F);
         action.setPadding(15, 11, 15, 11);
-        action.setGravity(17);
+        action.setGravity(Gravity.CENTER);
         action.setTextSize(14.0F);
         action.setTextColor(Color.parseColor("#FFFFFF"));
-        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(-2, -2);
-        actionLp.addRule(6, videoPlayer.getId());
-        actionLp.addRule(7, videoPlayer.getId());
+        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionLp.addRule(RelativeLayout.ALIGN_TOP, videoPlayer.getId());
+        actionLp.addRule(RelativeLayout.ALIGN_RIGHT, videoPlayer.getId());
         if (stuckToBorder) {
             actionLp.setMargins(0, (int) (12.0F * density) + border.top, (int) (12.0F * density) + border.right, 0);
         } else {
@@ -858,17 +850,16 @@ public class ViewCreator {
                 (int) (50.0F * density));
         RelativeLayout.LayoutParams collapseIconLp = new RelativeLayout.LayoutParams((int) (23.0F * density),
                 (int) (21.0F * density));
-        collapseLayoutLp.addRule(8, videoPlayer.getId());
-        collapseLayoutLp.addRule(7, videoPlayer.getId());
+        collapseLayoutLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
+        collapseLayoutLp.addRule(RelativeLayout.ALIGN_RIGHT, videoPlayer.getId());
         if (stuckToBorder) {
             // In stuck mode the collapse target moves in with the video's right and bottom
             // borders. Its icon keeps a 12 dp inset inside it.
             collapseLayoutLp.setMargins(0, 0, border.right, border.bottom);
         }
-        // Rules 12 and 11 (ALIGN_PARENT_BOTTOM, ALIGN_PARENT_RIGHT) place the icon in the target's
-        // bottom-right corner.
-        collapseIconLp.addRule(12, -1);
-        collapseIconLp.addRule(11, -1);
+        // Places the icon in the target's bottom-right corner.
+        collapseIconLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        collapseIconLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         collapseIconLp.setMargins(0, 0, (int) (12.0F * density), (int) (density * 12.0F));
         collapseLayout.addView(collapseIcon, collapseIconLp);
         collapseLayout.setOnClickListener(new View.OnClickListener() {
@@ -882,12 +873,12 @@ public class ViewCreator {
         });
         layout.addView(collapseLayout, collapseLayoutLp);
         LinearLayout progressLayout = new LinearLayout(context);
-        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        progressLayout.setOrientation(1);
-        progressLayout.setGravity(17);
+        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progressLayout.setOrientation(LinearLayout.VERTICAL);
+        progressLayout.setGravity(Gravity.CENTER);
         progressLayout.setVisibility(View.VISIBLE);
         ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        progressBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         progressLayout.addView(progressBar);
         layout.addView(progressLayout);
         adObject.cancelLoadResources(context);
@@ -909,7 +900,7 @@ public class ViewCreator {
         float density = ErrorUtils.getDensity(context);
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int max = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
             screenWidth = max;
@@ -972,22 +963,22 @@ public class ViewCreator {
         action.setFillColor(Color.parseColor("#C0000000"));
         action.setCornerRadius(6.0F);
         action.setPadding(15, 11, 15, 11);
-        action.setGravity(17);
+        action.setGravity(Gravity.CENTER);
         action.setTextSize(14.0F);
         action.setTextColor(Color.parseColor("#FFFFFF"));
         action.setFilters(new InputFilter[]{new CharacterInputFilter(14)});
-        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(-1, -1);
-        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams mainImageLp = new RelativeLayout.LayoutParams(-1, -1);
-        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(-2, -2);
-        videoPlayerLp.addRule(15, -1);
-        videoPlayerLp.addRule(14, -1);
+        RelativeLayout.LayoutParams videoPlayerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams countDownLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams mainImageLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams actionLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        videoPlayerLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         countDownLp.setMargins((int) (12.0F * density), 0, 0, (int) (12.0F * density));
-        countDownLp.addRule(5, videoPlayer.getId());
-        countDownLp.addRule(8, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_LEFT, videoPlayer.getId());
+        countDownLp.addRule(RelativeLayout.ALIGN_BOTTOM, videoPlayer.getId());
         // The action's rules point at mainImage, but the action itself is not added.
-        actionLp.addRule(7, mainImage.getId());
-        actionLp.addRule(8, mainImage.getId());
+        actionLp.addRule(RelativeLayout.ALIGN_RIGHT, mainImage.getId());
+        actionLp.addRule(RelativeLayout.ALIGN_BOTTOM, mainImage.getId());
         actionLp.setMargins(0, 0, (int) (12.0F * density), (int) (12.0F * density));
         videoPlayer.setMuteMargin((int) (12.0F * density), (int) (density * 12.0F), 0, 0);
         layoutView.addView(videoPlayer, videoPlayerLp);
@@ -1011,7 +1002,7 @@ public class ViewCreator {
         int orientation = params.orientation;
         boolean stuckToBorder = params.stuckToBorder;
         // The layout fills its parent, which is a RelativeLayout.
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The renderer's view must end up as child 0, because RewardLoadListener reads
         // getChildAt(0).
         layout.removeAllViews();
@@ -1020,7 +1011,7 @@ public class ViewCreator {
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
         int maxWidth;
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             maxWidth = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
         } else {
@@ -1036,14 +1027,14 @@ public class ViewCreator {
         int adHeight = size.second;
         // context must be an Activity.
         View adView = renderer.createAdView((Activity) context, layout, new AdRewardSpec(adWidth, adHeight));
-        if (adView.getId() == -1) {
+        if (adView.getId() == View.NO_ID) {
             adView.setId(ErrorUtils.generateViewId());
         }
         // The renderer must tag the view with a RewardViewHolder. Its videoPlayer and
         // countDownTextView are read without a null check on the holder.
         RewardViewHolder holder = (RewardViewHolder) adView.getTag();
-        RelativeLayout.LayoutParams adViewLp = new RelativeLayout.LayoutParams(-1, -1);
-        adViewLp.addRule(13, -1);
+        RelativeLayout.LayoutParams adViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        adViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout.addView(adView, adViewLp);
         VideoPlayer videoPlayer = holder.videoPlayer;
         TextView countDownTextView = holder.countDownTextView;
@@ -1079,7 +1070,7 @@ public class ViewCreator {
         float density = ErrorUtils.getDensity(context);
         int screenWidth = SDKController.requireInstance().getDeviceInfo().getCurrentScreenWidth();
         int screenHeight = SDKController.requireInstance().getDeviceInfo().getCurrentScreenHeight();
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int max = Math.max(screenWidth, screenHeight);
             screenHeight = Math.min(screenWidth, screenHeight);
             screenWidth = max;
@@ -1174,8 +1165,8 @@ public class ViewCreator {
     }
 
     /**
-     * Inputs for createFullScreenView and updateFullScreenLayout. Orientation defaults to 1 and
-     * stuck-to-border to false.
+     * Inputs for createFullScreenView and updateFullScreenLayout. Orientation defaults to portrait
+     * and stuck-to-border to false.
      */
     static final class FullScreenParams {
         private AdObject adObject;
@@ -1195,7 +1186,7 @@ public class ViewCreator {
 
             FullScreenParamsBuilder(AdObject adObject) {
                 this.adObject = adObject;
-                this.orientation = 1;
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.stuckToBorder = false;
             }
 
@@ -1240,7 +1231,7 @@ public class ViewCreator {
 
             ExpandParamsBuilder(AdObject adObject) {
                 this.adObject = adObject;
-                this.orientation = 1;
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.stuckToBorder = false;
                 this.closeAction = null;
             }
@@ -1267,7 +1258,7 @@ public class ViewCreator {
     }
 
     /**
-     * Inputs for the reward view. Defaults are orientation 1 and not stuck.
+     * Inputs for the reward view. Defaults are portrait and not stuck.
      */
     static final class RewardParams {
         private AdObject adObject;
@@ -1291,7 +1282,7 @@ public class ViewCreator {
             RewardParamsBuilder(AdObject adObject, AdRenderer renderer) {
                 this.adObject = adObject;
                 this.renderer = renderer;
-                this.orientation = 1;
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 this.stuckToBorder = false;
             }
 
