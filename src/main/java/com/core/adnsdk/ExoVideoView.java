@@ -281,9 +281,9 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
             if (player != null) {
                 // Renderer index 1 is the audio renderer; a silent volume disables its track
                 if (Math.abs(leftVolume) < 0.00000001) {
-                    player.setSelectedTrack(1, -1);
+                    player.setSelectedTrack(1, ExoPlayer.TRACK_DISABLED);
                 } else {
-                    player.setSelectedTrack(1, 0);
+                    player.setSelectedTrack(1, ExoPlayer.TRACK_DEFAULT);
                 }
                 player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME,
                         leftVolume);

@@ -140,9 +140,9 @@ public class InterstitialActivity extends Activity implements OrientationManager
 
         orientationManager = new OrientationManager(InterstitialActivity.this, 3, this);
 
-        // Orientation value 1 means portrait, which is also the Builder default.
+        // Portrait is also the Builder default.
         // onOrientationChange uses this to tell a portrait-to-landscape transition.
-        portrait = config.orientation == 1;
+        portrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
 
         adObject = config.adObject;
         if(adObject == null){
@@ -265,7 +265,7 @@ public class InterstitialActivity extends Activity implements OrientationManager
                 if(config != null && !config.closeable) {
                     if (portrait) {
                         if(viewHolder != null && viewHolder.videoPlayer != null){
-                            viewHolder.videoPlayer.showFullScreen(false, 2, config.muted);
+                            viewHolder.videoPlayer.showFullScreen(false, Configuration.ORIENTATION_LANDSCAPE, config.muted);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.core.adnsdk;
 
+import android.content.res.Configuration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -86,7 +87,7 @@ class InterstitialConfig implements Parcelable {
         AdRenderer renderer;
 
         /**
-         * Builds with defaults: no delay, not closeable, portrait (1), no countdown format, and
+         * Builds with defaults: no delay, not closeable, portrait, no countdown format, and
          * muted. adObject must not be null.
          */
         Builder(AdObject adObject, AdRenderer adRenderer){
@@ -98,7 +99,7 @@ class InterstitialConfig implements Parcelable {
             CentralManager.getInstance().setRenderer(adObject.getPlaceId(), adRenderer);
             this.delay = 0;
             this.closeable = false;
-            this.orientation = 1;
+            this.orientation = Configuration.ORIENTATION_PORTRAIT;
             this.extra = null;
             this.muted = true;
         }

@@ -152,13 +152,12 @@ public class RewardActivity extends Activity implements OrientationManager.Orien
         closeLayout = new RelativeLayout(adContainer.getContext());
 
 
-        // In addRule, -1 is RelativeLayout.TRUE: the icon is pinned to a corner of its 40 dp
-        // wrapper.
-        replayImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        replayImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // The icon is pinned to a corner of its 40 dp wrapper.
+        replayImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        replayImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-        closeImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        closeImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        closeImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         replayImageLayoutParams.setMargins((int) (7 * scale), (int) (7 * scale), 0, 0);
         closeImageLayoutParams.setMargins(0, (int) (7 * scale), (int) (7 * scale), 0);
