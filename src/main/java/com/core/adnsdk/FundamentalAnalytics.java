@@ -133,7 +133,7 @@ public class FundamentalAnalytics extends Analytics {
 	}
 
 	private void sendEvent(String name, String action) {
-		sendEvent(name, action, (JSONObject) null);
+		sendEvent(name, action, null);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class RewardActivity extends Activity implements OrientationManager.Orien
     //first we will get bundle containing reward config
     private RewardConfig getRewardConfig() {
         Bundle bundle = getIntent().getBundleExtra("bundle_config");
-        return (RewardConfig) bundle.getParcelable("reward_config");
+        return bundle.getParcelable("reward_config");
     }
 
     @Override

@@ -136,7 +136,7 @@ class RoundedCornerImageView extends ImageView {
         int density = (int) getContext().getResources().getDisplayMetrics().density;        
         // The argument is scaled by the truncated density, so at density 2 a width of 3 is stored
         // as 6 px.
-        float newWidth = (float)(width * density);        
+        float newWidth = width * density;        
         // Float comparison uses a small tolerance, so a nearly equal width skips invalidate().
         if(Math.abs(strokeWidth - newWidth) > 0.000001f) {
             strokeWidth = newWidth;
@@ -162,7 +162,7 @@ class RoundedCornerImageView extends ImageView {
         int density = (int) getContext().getResources().getDisplayMetrics().density;        
         // The radius is scaled like the stroke width; the clip radii must be refreshed too, or the
         // clip and the fill would keep the old corners.
-        float newRadius = (float)(r * density);
+        float newRadius = r * density;
 
         if(Math.abs(radius - newRadius) > 0.000001f) {
             radius = newRadius;
