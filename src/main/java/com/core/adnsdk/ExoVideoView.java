@@ -257,7 +257,7 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Set mVolume
+     * Set volume
      *
      * @param vol Volume (0 to 100)
      */
@@ -271,8 +271,8 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Set LeftVolume and RightVolume from (0 to 1)
      *
-     * @param leftVolume  left mVolume
-     * @param rightVolume right mVolume
+     * @param leftVolume  left volume
+     * @param rightVolume right volume
      */
     public void setVolume(float leftVolume, float rightVolume) {
         // Any exception from the player is swallowed, so volume changes never propagate errors to
@@ -428,11 +428,11 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     // region ExoPlayer Listeners
 
     @Override
-    public void onDroppedFrames(int i, long l) {
+    public void onDroppedFrames(int count, long elapsed) {
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 
     @Override
@@ -455,16 +455,16 @@ public class ExoVideoView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onDecoderInitialized(String s, long l, long l1) {
+    public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean b, int state) {
-        Log.d("ExoVideoView", "onPlayerStateChanged, " + b + ", " + state);
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        Log.d("ExoVideoView", "onPlayerStateChanged, " + playWhenReady + ", " + state);
 
         // Keeps the player's own flag so a recreated surface resumes in the same play or hold
         // state.
-        playWhenReady = b;
+        this.playWhenReady = playWhenReady;
         switch (state) {
             case ExoPlayer.STATE_READY:
                 // Show the controls while playback is held

@@ -41,11 +41,11 @@ public class FullScreenVideoFragment extends DialogFragment {
 	 * still there when the fragment is re-created.
 	 */
 	public static FullScreenVideoFragment newInstance(FullScreenVideoConfig fullScreenVideoConfig) {
-		FullScreenVideoFragment fg = new FullScreenVideoFragment();
-		Bundle b = new Bundle();
-		b.putParcelable("full_screen_video_config", fullScreenVideoConfig);
-		fg.setArguments(b);
-		return fg;
+		FullScreenVideoFragment fragment = new FullScreenVideoFragment();
+		Bundle args = new Bundle();
+		args.putParcelable("full_screen_video_config", fullScreenVideoConfig);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class FullScreenVideoFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
-		Context c = inflater.getContext();
+		Context context = inflater.getContext();
 		config = getConfigArgument();
 		// With no config, no context or no ad object, the dialog dismisses itself and returns no
 		// view.
@@ -73,7 +73,7 @@ public class FullScreenVideoFragment extends DialogFragment {
 			dismiss();
 		} else {
 			AdObject adObj = config.adObject;
-			if (c == null || adObj == null) {
+			if (context == null || adObj == null) {
 				Logger.d("FullScreenVideoFragment", "no ad object");
 				view = null;
 				dismiss();
@@ -82,17 +82,17 @@ public class FullScreenVideoFragment extends DialogFragment {
 				// The view works on a parcel copy of the ad. onPause copies its state back into
 				// the original adObject.
 				adData = adObject.copyViaParcel();
-				viewContainer = ViewCreator.createFullScreenVideoView(c, new ViewCreator.FullScreenParams.FullScreenParamsBuilder(adData)
+				viewContainer = ViewCreator.createFullScreenVideoView(context, new ViewCreator.FullScreenParams.FullScreenParamsBuilder(adData)
 					.setOrientation(getActivity().getRequestedOrientation())
 					.setStuckToBorder(config.muted).build());
-				Dialog d = getDialog();
-				if (d != null) {
+				Dialog dialog = getDialog();
+				if (dialog != null) {
 					// Stretches the dialog window to fill the screen with a black background
 					// behind the translucent theme.
-					d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-					d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					d.getWindow().setGravity(Gravity.CENTER);
-					d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+					dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+					dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					dialog.getWindow().setGravity(Gravity.CENTER);
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 				}
 				view = viewContainer.layoutView;
 			}

@@ -13,11 +13,11 @@ public class FullScreenVideoViewBinder {
 
 	public final int countDownId;
 
-	private FullScreenVideoViewBinder(Builder b) {
-		layoutId = b.layoutId;
-		videoPlayerId = b.videoPlayerId;
-		callToActionId = b.callToActionId;
-		countDownId = b.countDownId;
+	private FullScreenVideoViewBinder(Builder builder) {
+		layoutId = builder.layoutId;
+		videoPlayerId = builder.videoPlayerId;
+		callToActionId = builder.callToActionId;
+		countDownId = builder.countDownId;
 	}
 
 	public static final class Builder {

@@ -25,8 +25,8 @@ public class SDKUser {
      */
     public static void setAge(Integer age) {
         Calendar calendar = Calendar.getInstance();
-        int yearOfBirth = calendar.get(Calendar.YEAR);
-        setYearOfBirth(yearOfBirth - age);
+        int currentYear = calendar.get(Calendar.YEAR);
+        setYearOfBirth(currentYear - age);
     }
 
     public static Gender getGender() {
