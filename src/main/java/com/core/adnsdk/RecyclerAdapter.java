@@ -525,8 +525,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final PlacedAd nativeAd = adsByPosition.get(position);
     cleanUpNativeAdView(nativeAd);
 
-    final int unityPosition = position;
-    final PlacedAd placedAd = adsByPosition.get(unityPosition);
+    final PlacedAd placedAd = adsByPosition.get(position);
     if (placedAd != null) {
       // A next ad set by AdLoadListener is swapped in here. The old ad is destroyed and
       // positionByAd is re-pointed at the new one, so indexOfAd and the assert in renderNativeAd
@@ -537,7 +536,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         centralManager.destroyAd(placedAd.getAdObject());
         placedAd.useNextAd();
         placedAd.resetState(); // reset
-        positionByAd.put(placedAd.getAdObject(), unityPosition); // update position for loaded ads
+        positionByAd.put(placedAd.getAdObject(), position); // update position for loaded ads
       }
       Logger.debug("RecyclerAdapter", "getAdView: nativeAd is not null");
       RecyclerAdRenderer recyclerAdRenderer = renderers.get(placedAd.getAdViewType());
@@ -546,7 +545,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Logger.error("RecyclerAdapter", "getAdView: Non supported view type = " + placedAd.getAdViewType());
       } else {
         recyclerHolder.setOriPosition(position); // set position to recycle
-        renderNativeAd(unityPosition, placedAd, recyclerHolder.itemView, recyclerAdRenderer);
+        renderNativeAd(position, placedAd, recyclerHolder.itemView, recyclerAdRenderer);
       }
     }
   }
@@ -814,8 +813,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // snapshot of the current ad positions
     TreeMap<Integer, Boolean> adsByOriginalPosition = new TreeMap<>();
-    for (Integer unityPosition : adsByPosition.keySet()) {
-      adsByOriginalPosition.put(unityPosition, true);
+    for (Integer adapterPosition : adsByPosition.keySet()) {
+      adsByOriginalPosition.put(adapterPosition, true);
     }
 
     // Remove all ads that would be beyond the current data set size
