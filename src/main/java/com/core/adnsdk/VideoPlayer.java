@@ -1030,7 +1030,7 @@ public class VideoPlayer extends RelativeLayout {
         return countDownText;
     }
 
-    void enableFullScreen() { // 放开横竖屏播放模式
+    void enableFullScreenMode() { // 放开横竖屏播放模式
         fullScreenMode = true;
     }
 
