@@ -32,11 +32,11 @@ public interface RecyclerAdRenderer {
     /**
      * 将广告绑定在试图上
      *
-     * @param nativeAdView  广告父视图
-     * @param adSpec        广告内容
-     * @param clickViewIds  可点击视图
-     * @param imagesUrlsMap 广告图片
+     * @param nativeAdView   广告父视图
+     * @param adSpec         广告内容
+     * @param clickableViews 可点击视图
+     * @param bitmaps        广告图片
      */
     void renderAdView(View nativeAdView, AdObject adSpec,
-                      ArrayList<View> clickViewIds, HashMap<String, Bitmap> imagesUrlsMap);
+                      ArrayList<View> clickableViews, HashMap<String, Bitmap> bitmaps);
 }
