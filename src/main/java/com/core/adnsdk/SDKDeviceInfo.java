@@ -436,8 +436,7 @@ public class SDKDeviceInfo {
      * @return 如： Asus, Samsung, LG,...
      */
     public String getDeviceManufacturer() {
-        final String manufacturerName = Build.MANUFACTURER;
-        return toTitleCase(manufacturerName);
+        return toTitleCase(Build.MANUFACTURER);
     }
 
     /**
@@ -620,8 +619,7 @@ public class SDKDeviceInfo {
         if (info.length() < 4 || !info.startsWith("GMT")) { // 如 GMT
             return 0;
         }
-        double offset = Double.parseDouble(info.substring(3).replaceAll(":","."));
-        return offset;
+        return Double.parseDouble(info.substring(3).replaceAll(":","."));
     }
 
     /**
@@ -647,9 +645,7 @@ public class SDKDeviceInfo {
                     packageManager.getApplicationInfo(context.getApplicationInfo().packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        final String appLabel =
-                (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
-        return appLabel;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
     /**
