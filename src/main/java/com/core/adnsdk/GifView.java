@@ -197,14 +197,14 @@ public class GifView extends RoundedCornerImageView {
 		if (movieStartTime == 0) {
 			movieStartTime = now;
 		}
-		int relTime = movie.duration();
+		int duration = movie.duration();
 		// A zero duration would make the modulo below divide by zero, so a 1000 cycle is used
 		// instead.
-		if (relTime == 0) {
-			relTime = 1000;
+		if (duration == 0) {
+			duration = 1000;
 		}
 		// Example: duration 800 and 2000 elapsed gives movieTime 400.
-		movieTime = (int) ((now - movieStartTime) % relTime);
+		movieTime = (int) ((now - movieStartTime) % duration);
 	}
 
 	private void drawMovie(Canvas canvas) {

@@ -130,8 +130,8 @@ public class SDKController {
         return preferenceStore.getBoolean("appScanEnable");
     }
 
-    public void setAppScanConfigured(boolean scanEnable) {
-        preferenceStore.putBoolean("appScanConfigured", scanEnable);
+    public void setAppScanConfigured(boolean scanConfigured) {
+        preferenceStore.putBoolean("appScanConfigured", scanConfigured);
         preferenceStore.commit();
     }
 
